@@ -1,0 +1,5 @@
+package com.dratevik.play;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

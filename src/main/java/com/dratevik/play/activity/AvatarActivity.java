@@ -1,0 +1,142 @@
+package com.dratevik.play.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.dratevik.play.R;
+import com.dratevik.play.adapter.PhotoWallAdapter;
+import com.dratevik.play.asynctask.HttpsHelpers;
+import com.dratevik.play.entity.AvatarBean;
+import com.dratevik.play.utils.MyHandlerMap;
+import com.dratevik.play.utils.SharedPreferencesManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
+public class AvatarActivity extends Activity implements OnClickListener,
+		OnItemClickListener {
+	private static Integer[] view = { R.drawable.avatar_1, R.drawable.avatar_2,
+			R.drawable.avatar_3, R.drawable.avatar_4, R.drawable.avatar_5,
+			R.drawable.avatar_6, R.drawable.avatar_7, R.drawable.avatar_8,
+			R.drawable.avatar_9, R.drawable.avatar_10, R.drawable.avatar_11,
+			R.drawable.avatar_12, R.drawable.avatar_13, R.drawable.avatar_14,
+			R.drawable.avatar_15, R.drawable.avatar_default };
+
+	private static String[] viewName = { "avatar_1", "avatar_2", "avatar_3",
+			"avatar_4", "avatar_5", "avatar_6", "avatar_7", "avatar_8",
+			"avatar_9", "avatar_10", "avatar_11", "avatar_12", "avatar_13",
+			"avatar_14", "avatar_15", "avatar_default"
+
+	};
+	private RelativeLayout ib_camera, ib_myAlbum;
+	SharedPreferencesManager sp;
+	private List<AvatarBean> list;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_photowallview);
+		sp = SharedPreferencesManager.getInstance(this);
+		init();
+	}
+
+	private void init() {
+		ib_camera = (RelativeLayout) findViewById(R.id.ib_camera);
+		ib_camera.setOnClickListener(this);
+		ib_myAlbum = (RelativeLayout) findViewById(R.id.ib_myAlbum);
+		ib_myAlbum.setOnClickListener(this);
+		GridView gridView = (GridView) findViewById(R.id.photo_wall);
+		PhotoWallAdapter adapter = new PhotoWallAdapter(getBaseContext(),
+				this.getdata(), gridView);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(this);
+		getdata();
+	}
+
+	// 生成头像列表（图片ID与名称）
+	private List<AvatarBean> getdata() {
+		list = new ArrayList<AvatarBean>();
+		for (int i = 0; i < view.length; i++) {
+			AvatarBean avatarBean = new AvatarBean();
+			avatarBean.setImageID(view[i]);
+			avatarBean.setImageName(viewName[i]);
+			list.add(avatarBean);
+		}
+		return list;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+		AvatarBean avatarBean = list.get(arg2);
+		Update(avatarBean.getImageName());
+		sp.saveLoginState("Avatar", avatarBean.getImageName());
+		Handler handler = (Handler) MyHandlerMap.getHandlerMap().get(
+				"SlidingMenuFragment");
+		Message message = new Message();
+		message.what = 3;
+		handler.sendMessage(message);
+		Toast.makeText(getBaseContext(), "更新头像成功", Toast.LENGTH_SHORT).show();
+		Intent data = new Intent(this, PersonalCenterActivity.class);
+		data.putExtra("id", avatarBean.getImageID());
+		setResult(-1, data);
+		finish();
+	}
+
+	private void Update(String Avatarpath) {
+		Log.e("Update图片上传的路径", Avatarpath);
+		SharedPreferencesManager sp = new SharedPreferencesManager(this);
+		RequestParams mRequestParams = new RequestParams();
+		mRequestParams.addBodyParameter("ticket", sp.getLoginMessage("tk"));
+		mRequestParams.addBodyParameter("Avatar", Avatarpath);
+		HttpsHelpers helpers = new HttpsHelpers(this.getBaseContext());
+		helpers.HttpsRequestPost(
+				"http://api.service.example:8091/api/Member/Update",
+				mRequestParams, new RequestCallBack<String>() {
+
+					@Override
+					public void onFailure(HttpException exception, String fail) {
+						Log.e("Update", "更新个人头像失败");
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> rif) {
+						Log.e("onSuccess", rif.statusCode + rif.result);
+						if (rif.statusCode == 200) {
+							Log.e("Update", "更新个人头像成功");
+						} else {
+							Log.e("Update", "更新个人头像失败");
+						}
+					}
+
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ib_myAlbum:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,308 @@
+package com.dratevik.play.activity;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.dratevik.play.R;
+import com.dratevik.play.asynctask.HttpsHelpers;
+import com.dratevik.play.cache.entity.MemberInfo;
+import com.dratevik.play.entity.UserLogin;
+import com.dratevik.play.fragment.LoginFragment;
+import com.dratevik.play.fragment.RegisterFragment;
+import com.dratevik.play.utils.CheckUtil;
+import com.dratevik.play.utils.GetOnlyDeviceID;
+import com.dratevik.play.utils.MyHandlerMap;
+import com.dratevik.play.utils.ProgressDialog;
+import com.dratevik.play.utils.SharedPreferencesManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+@TargetApi(13)
+public class LoginActivity extends FragmentActivity  implements LoginFragment.FOneBtnClickListener, RegisterFragment.FRegisterBtnClickListener {
+	LoginFragment mLoginFragment;
+	RegisterFragment mRegisterFragment;
+	ProgressDialog progressDialog;
+	SharedPreferencesManager sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		sp = SharedPreferencesManager.getInstance(LoginActivity.this);
+		// 防止屏幕旋转时重新添加
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction tx = fm.beginTransaction();
+			mLoginFragment = new LoginFragment();
+			tx.add(R.id.loginFragment, mLoginFragment, "ONE");
+			tx.commit();
+		}
+	}
+
+	@Override
+	public void onFLoginBtnClick(int b, Bundle bundle) {
+		switch (b) {
+		case 1:
+			String id = bundle.getString("id");
+			String pawd = bundle.getString("pawd");
+			if (id != null && !id.equals("")) {
+				if (pawd == null || pawd.equals("")) {
+					showdiao("密码不能为空");
+				} else {
+					sp.saveLoginState("ac", id);
+					LoginingRegister(id, pawd);
+				}
+			} else {
+				showdiao("账号不能为空");
+			}
+			break;
+		case 2:
+			//注册界面
+			if (mRegisterFragment == null) {
+				mRegisterFragment = new RegisterFragment();
+			}
+			
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction tx = fm.beginTransaction();
+			//切换到注册界面，并添加进入和返回的动画
+			tx.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.back_left_in, R.anim.back_right_out);
+			tx.replace(R.id.loginFragment, mRegisterFragment);
+			//添加到BackStack中。
+			tx.addToBackStack(null);
+			tx.commit();
+			break;
+		case 3:
+			finish();
+			break;
+		}
+	}
+
+	private void LoginingRegister(String id, String pawd) {
+		String deviceId=GetOnlyDeviceID.getDeviceId(getApplicationContext());
+		Log.w("deviceId", deviceId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.addBodyParameter("account", id);
+		requestParams.addBodyParameter("password", pawd);
+		requestParams.addBodyParameter("deviceId", deviceId);
+		final String url = "http://api.play-service.example:8091/api/Login/Login";
+		HttpsHelpers hh = new HttpsHelpers(this.getBaseContext());
+
+		hh.HttpsRequestPost(url, requestParams, new RequestCallBack<String>() {
+			@Override
+			public void onStart() {
+				// 显示进度
+				progressDialog = ProgressDialog.show(
+						LoginActivity.this,"登录中...");
+				progressDialog.show();
+				super.onStart();
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				progressDialog.dismiss();
+				Log.e("login", "LoginError:" + error.getMessage());
+				showdiao("登录失败:" + error.getMessage());
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> getdata) {
+				progressDialog.dismiss();
+				int statusCode = getdata.statusCode;
+				String suc = getdata.result.toString();
+				Log.e("login", "LoginSucceed"+statusCode);
+				if (statusCode != 200) {
+					// 登录失败
+					showdiao("登录失败");
+				} else {
+					// 登录成功,将数据缓存到sp文件中
+					Gson g = new Gson();
+					UserLogin mUserLogin = g.fromJson(suc, UserLogin.class);
+					if (mUserLogin.IsSucceed) {
+						saveMessage(mUserLogin);
+						finish();
+					} else {
+						showdiao(mUserLogin.getMessage());
+					}
+				}
+			}
+
+		});
+	}
+
+	/**
+	 * 将接收到的数据缓存起来
+	 * 
+	 * @param mUserLogin
+	 */
+	private void saveMessage(UserLogin mUserLogin) {
+		MemberInfo mMemberInfo = mUserLogin.getMember();
+		try {
+			Handler handler = (Handler) MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+			// 定义一个消息
+			Message msg = new Message();
+			msg.what = 3;
+			handler.sendMessage(msg);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("login", "登录更新数据失败...");
+			return;
+		}
+		sp.savePsersonData(mMemberInfo);
+		sp.saveLoginstate(true);//将登录状态记下来
+		sp.saveLoginioc(true);
+		sp.saveLoginState("avatar", mMemberInfo.getAvatar());
+		sp.saveLoginState("nick", mMemberInfo.getNick());
+		sp.saveLoginState("tk", mUserLogin.getTicket());
+		sp.saveLoginState("ac", mUserLogin.getMember().getAccount());
+		sp.saveLoginState("mbid", mMemberInfo.getId()+"");
+		Log.d("login", "登录成功.....");
+		getdata();
+	}
+	
+	private void getdata() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("Ticket", sp.getLoginMessage("tk"));
+		String url = "http://api.play-service.example:8091/api/Member/Get";
+		HttpsHelpers hh = new HttpsHelpers(this.getBaseContext());
+		hh.HttpsRequestGet(url, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				Log.e("login", "获取会员信息失败"+arg0.getMessage());
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> getdata) {
+				int statusCode = getdata.statusCode;
+				String suc = getdata.result;
+				// 把获取到的JSON格式的字符串转换成对象
+				Gson g = new Gson();
+				MemberInfo mMemberInfo = g.fromJson(suc, MemberInfo.class);
+				// 缓存会员信息
+				sp.savePsersonData(mMemberInfo);
+				Log.d("login", "获取会员信息成功" +statusCode+ mMemberInfo.toString());
+			}
+		});
+
+	}
+
+	public void showdiao(String xiaoxi) {
+		Toast.makeText(this.getBaseContext(), xiaoxi, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onFRegisterRgtClick(int i, Bundle bundle) {
+		switch (i) {
+		case 1:
+			//注册，进行逻辑处理,将账号密码传到网络上解析
+			String ress = bundle.getString("id");
+			String repawd_1 = bundle.getString("pawd");
+			String repawd_2 = bundle.getString("apawd");
+			if (ress != null && !ress.equals("")) {
+				if (repawd_1 == null || repawd_1.equals("")) {
+					showdiao("密码不能为空");
+				} else {
+					if (repawd_2 == null || repawd_2.equals("")) {
+						showdiao("确认密码不能为空");
+					} else {
+						if (repawd_1.equals(repawd_2)) {
+							if (CheckUtil.isEmail(ress) == false) {
+								showdiao("填写正确的邮箱");
+							} else {
+								// 验证通过，进行网络请求
+								HtttRegister(ress, repawd_1);
+							}
+						} else {
+							showdiao("兩次密碼不一致");
+						}
+					}
+				}
+			} else {
+				showdiao("账号不能为空");
+			}
+			break;
+		case 2:
+			//返回到登陆界面
+			onBackPressed();
+			break;
+		case 3:
+			//返回到登陆界面
+			onBackPressed();
+			break;
+		}
+
+	}
+	
+	//点击物理按钮返回上一个Fragment
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	private void HtttRegister(String ress, String repawd_1) {
+	    // 使用NameValuePair来保存要传递的Post参数  
+	    List<NameValuePair> params = new ArrayList<NameValuePair>();
+	    // 添加要传递的参数   
+	    params.add(new BasicNameValuePair("Account", ress));
+	    params.add(new BasicNameValuePair("Email", ress));
+	    params.add(new BasicNameValuePair("Nick", "千家玩友"));//默认昵称
+	    params.add(new BasicNameValuePair("Password", repawd_1));
+
+		RequestParams requestParams = new RequestParams();
+		requestParams.addBodyParameter(params);
+		final String url = "http://api.play-service.example:8091/api/Member/Create";
+		HttpsHelpers hh = new HttpsHelpers(getApplicationContext());
+
+		hh.HttpsRequestPost(url, requestParams, new RequestCallBack<String>() {
+			@Override
+			public void onStart() {
+				// 显示进度
+				progressDialog = ProgressDialog.show(LoginActivity.this,"注册中...");
+				progressDialog.show();
+				super.onStart();
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				progressDialog.dismiss();
+				Log.e("login", "注册失败:" + error.getMessage());
+				showdiao("注册失败:" + error.getMessage());
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> getdata) {
+				progressDialog.dismiss();
+				int statusCode = getdata.statusCode;
+				String suc = getdata.result.toString();
+
+				if (statusCode != 200) {
+					// 注册失败
+					showdiao(getdata.result);
+				} else {
+					if (suc.equals("\"succeed\"")) {
+						showdiao("注册成功");
+						onBackPressed();
+						Log.e("login", "注册成功" + statusCode+suc);
+					} else {
+						showdiao(suc);
+					}
+				}
+			}
+		});
+	}
+}

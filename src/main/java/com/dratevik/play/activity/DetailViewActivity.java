@@ -168,7 +168,11 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 			mRequestParams.addBodyParameter("ticket",sp.getLoginMessage("tk"));
 			String text = tv_collect.getText().toString();
 			if (sp.getLoginstate()) {
-				PostCollect(mRequestParams);
+				if (text.equals("已收藏")) {
+					CancelCollect(mRequestParams);
+				} else {
+					PostCollect(mRequestParams);
+				}
 			} else {
 				Toast.makeText(getBaseContext(), "请先登录", Toast.LENGTH_SHORT).show();
 			}
@@ -224,7 +228,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 								Log.e("DetailView", "取消收藏" + statusCode
 										+ result);
 								if (statusCode == 200
-										&& result.equals("\"成功\"")) {
+										&& result.equals("\"succeed\"")) {
 									Log.e("DetailView", "取消收藏成功");
 									tv_collect.setText("收藏");
 								}

@@ -166,7 +166,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		sp.savePsersonData(mMemberInfo);
 		sp.saveLoginstate(true);//将登录状态记下来
 		sp.saveLoginioc(true);
-		sp.saveLoginState("avatar", mMemberInfo.getAvatar());
+		sp.saveLoginState("Avatar", mMemberInfo.getAvatar());
 		sp.saveLoginState("nick", mMemberInfo.getNick());
 		sp.saveLoginState("tk", mUserLogin.getTicket());
 		sp.saveLoginState("ac", mUserLogin.getMember().getAccount());

@@ -136,7 +136,7 @@ public class WelcomActivity extends Activity
         sp.saveLoginstate(true);
         // 保存自动登录状态
         sp.saveLoginioc(true);
-        sp.saveLoginState("avatar", member.getAvatar());
+        sp.saveLoginState("Avatar", member.getAvatar());
         sp.saveLoginState("nick", member.getNick());
         sp.saveLoginState("tk", fromJson.getTicket());
         sp.saveLoginState("ac", fromJson.getMember().getAccount());

@@ -83,9 +83,9 @@ public class CommentsAdapter extends BaseAdapter
                             //如果是下面这种格式 http://MyImage/avatar_1
                             if (avatar.contains("avatar_"))
                             {
-                                int lastIndexOf = avatar.lastIndexOf("1");
+                                int lastIndexOf = avatar.lastIndexOf("avatar_");
                                 
-                                String substring = avatar.substring(lastIndexOf + 1);
+                                String substring = avatar.substring(lastIndexOf);
                                 
                                 int i = mContext.getResources().getIdentifier(substring, "drawable", "com.dratevik.play");
                                 holder1.portrait.setImageResource(i);

@@ -30,4 +30,9 @@ public class Urls {
 	public static final String GETBYMEMBER_URL = REQUEST_URI + "Comments/GetByMember"; // 获取某会员的评论列表
 	
 	public static final String COMMENTSGET_URL = REQUEST_URI + "Comments/Get"; // 获取评论列表
+
+	/** ----Recommend/ 文章相关的请求地址配置 -----  */
+	public static final String GETBYDATE_URL = REQUEST_URI + "Recommend/GetByDate"; // 按日期获取文章列表
+	public static final String GETCONTENT_URL = REQUEST_URI + "Recommend/GetContent"; // 获取文章内容
+	public static final String SEARCH_URL = REQUEST_URI + "Recommend/Search"; // 按关键字搜索文章
 }

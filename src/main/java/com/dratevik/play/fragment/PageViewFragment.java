@@ -235,10 +235,11 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 
 	private void setTitle(String title) {
 		String[] date = title.toString().split("-");
-		// date[0..2] are Strings compared with ints and an array, so this test is always false and
-		// the else branch always runs.
-		if (date[0].equals(year) && date[1].equals(month)
-				&& date[2].equals(date)) {
+		// The title is today's date (GMT+8) when its parts equal today's year, month and day.
+		Time today = new Time("GMT+8");
+		today.setToNow();
+		if (Integer.parseInt(date[0]) == today.year && Integer.parseInt(date[1]) == today.month + 1
+				&& Integer.parseInt(date[2]) == today.monthDay) {
 			ll_datetime.setVisibility(View.GONE);
 			ll_today.setVisibility(View.VISIBLE);
 		} else {

@@ -49,9 +49,8 @@ public class DetailTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.weixin_share).getVisibility());
 		assertEquals("第一篇文章的评论", ((UserComment) comments(detail).getAdapter().getItem(0)).getContent());
 		// the commenter's built-in avatar, named from "avatar_" on
-		View row = comments(detail).getAdapter().getView(0, null, comments(detail));
-		ImageView portrait = (ImageView) row.findViewById(R.id.img_head_portrait);
-		waitFor("avatar_10", () -> shadowOf(portrait.getDrawable()).getCreatedFromResId() == R.drawable.avatar_10);
+		waitFor("avatar_10", () -> shadowOf(((ImageView) comments(detail).getChildAt(0).findViewById(R.id.img_head_portrait))
+				.getDrawable()).getCreatedFromResId() == R.drawable.avatar_10);
 	}
 
 	@Test

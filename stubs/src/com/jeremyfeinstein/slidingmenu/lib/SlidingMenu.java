@@ -2,6 +2,7 @@
  * Stand-in for the SlidingMenu library (not served by any registry reached here): a view that holds
  * the menu behind the content. Open, the content slides right so that only behindOffset pixels of
  * it stay in view, with a shadow of shadowWidth on its left edge; toggle opens or closes it.
+ * There is no dragging, so the fade degree and touch mode are kept but have nothing to act on.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -14,7 +15,6 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
@@ -62,10 +62,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int mode) {
 		touchModeAbove = mode;
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	public void toggle() {

@@ -87,8 +87,16 @@ public class CommentsAdapter extends BaseAdapter
                                 
                                 String substring = avatar.substring(lastIndexOf);
                                 
-                                int i = mContext.getResources().getIdentifier(substring, "drawable", "com.dratevik.play");
-                                holder1.portrait.setImageResource(i);
+                                final int i = mContext.getResources().getIdentifier(substring, "drawable", "com.dratevik.play");
+                                // 在主线程中设置头像
+                                holder1.portrait.post(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        holder1.portrait.setImageResource(i);
+                                    }
+                                });
                                 Log.d("Utility", "本地图片路径:" + substring);
                             }
                             else

@@ -24,14 +24,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class BitmapUtils {
 
 	private final Context context;
 	private final String diskCachePath;
 	private final BitmapDisplayConfig displayConfig = new BitmapDisplayConfig();
-	private ExecutorService executor = Executors.newFixedThreadPool(3);
+	private ExecutorService executor = pool(3);
 	private int loadFailedImage;
 
 	public BitmapUtils(Context context) {
@@ -44,7 +46,14 @@ public class BitmapUtils {
 	}
 
 	public void configThreadPoolSize(int size) {
-		executor = Executors.newFixedThreadPool(size);
+		executor = pool(size);
+	}
+
+	/** Loading threads that end when idle, so that a BitmapUtils left behind keeps none running. */
+	private static ExecutorService pool(int size) {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(size, size, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
 	}
 
 	public void configDefaultLoadFailedImage(int resId) {

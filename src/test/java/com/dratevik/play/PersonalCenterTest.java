@@ -47,10 +47,10 @@ public class PersonalCenterTest extends AppTest {
 		return next(main, PersonalCenterActivity.class);
 	}
 
-	private static <T extends Activity> T forResult(Activity from, Class<T> type, IntentForResult[] started) {
-		started[0] = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(type.getName(), started[0].intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0].intent).setup().get();
+	private static IntentForResult startedForResult(Activity from, Class<?> type) {
+		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		return started;
 	}
 
 	private static void returnResult(Activity from, IntentForResult started, Activity to) {
@@ -114,12 +114,12 @@ public class PersonalCenterTest extends AppTest {
 		PersonalCenterActivity pc = open();
 		click(pc, R.id.iv_avatar);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		IntentForResult[] started = new IntentForResult[1];
-		AvatarActivity avatars = forResult(pc, AvatarActivity.class, started);
+		IntentForResult started = startedForResult(pc, AvatarActivity.class);
+		AvatarActivity avatars = Robolectric.buildActivity(AvatarActivity.class, started.intent).setup().get();
 		GridView grid = (GridView) avatars.findViewById(R.id.photo_wall);
 		assertEquals(16, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		returnResult(avatars, started[0], pc);
+		returnResult(avatars, started, pc);
 		assertEquals(R.drawable.avatar_3, resourceOf(pc, R.id.iv_avatar));
 		waitFor("the server and the menu", () -> resourceOf(main, R.id.user_avatar) == R.drawable.avatar_3
 				&& get("\"Avatar\":\"avatar_3\""));
@@ -153,15 +153,15 @@ public class PersonalCenterTest extends AppTest {
 	public void nicknameIsSavedAndShown() throws Exception {
 		PersonalCenterActivity pc = open();
 		click(pc, R.id.ll_btn);
-		IntentForResult[] started = new IntentForResult[1];
-		UpdatePersonalMessageAvtivity edit = forResult(pc, UpdatePersonalMessageAvtivity.class, started);
+		IntentForResult started = startedForResult(pc, UpdatePersonalMessageAvtivity.class);
+		UpdatePersonalMessageAvtivity edit = Robolectric.buildActivity(UpdatePersonalMessageAvtivity.class, started.intent).setup().get();
 		assertEquals(account, text(edit, R.id.tv_name));
 		type(edit, R.id.ed_nick, "新昵称");
 		click(edit, R.id.btn_submit);
 		waitFor("the saved nick", edit::isFinishing);
 		assertEquals("新昵称", sp().getLoginMessage("nick"));
 		assertTrue(get("\"Nick\":\"新昵称\""));
-		returnResult(edit, started[0], pc);
+		returnResult(edit, started, pc);
 		assertEquals("新昵称", text(pc, R.id.tv_nick));
 		waitFor("the menu", () -> text(main, R.id.tv_nick).equals("新昵称"));
 	}

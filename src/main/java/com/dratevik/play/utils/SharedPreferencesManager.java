@@ -15,6 +15,8 @@ import java.util.List;
  */
 public class SharedPreferencesManager {
 
+	// MemberInfo的字段，会员信息按字段名逐个保存
+	private static final List<Field> MEMBER_FIELDS = memberFields();
 	private final SharedPreferences sp;
 
 	public SharedPreferencesManager(Context context) {
@@ -62,7 +64,7 @@ public class SharedPreferencesManager {
 	public void savePsersonData(MemberInfo member) {
 		SharedPreferences.Editor editor = sp.edit();
 		try {
-			for (Field f : memberFields()) {
+			for (Field f : MEMBER_FIELDS) {
 				if (f.getType() == int.class) {
 					editor.putInt(f.getName(), f.getInt(member));
 				} else {
@@ -78,7 +80,7 @@ public class SharedPreferencesManager {
 	public MemberInfo getPsersonData() {
 		MemberInfo member = new MemberInfo();
 		try {
-			for (Field f : memberFields()) {
+			for (Field f : MEMBER_FIELDS) {
 				if (f.getType() == int.class) {
 					f.setInt(member, sp.getInt(f.getName(), 0));
 				} else {

@@ -34,6 +34,8 @@ public class Utility {
 	public static int avatarH;
 	public static boolean IsNetWork;
 
+	private static final Pattern NON_ASCII = Pattern.compile("[^\\x00-\\x7F]+");
+
 	/**
 	 * 用fragment替换容器中的内容
 	 */
@@ -45,7 +47,7 @@ public class Utility {
 	 * 把url中的中文等非ASCII字符按UTF-8编码
 	 */
 	public static String urlAnalysis(String url) throws UnsupportedEncodingException {
-		Matcher m = Pattern.compile("[^\\x00-\\x7F]+").matcher(url);
+		Matcher m = NON_ASCII.matcher(url);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(sb, URLEncoder.encode(m.group(), "UTF-8"));

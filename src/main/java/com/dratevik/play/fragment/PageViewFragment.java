@@ -76,9 +76,9 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-			// Today's date in the GMT+8 zone; month is made 1-based, e.g. time.month 0 becomes 1
+			// Today's date in China (GMT+8); month is made 1-based, e.g. time.month 0 becomes 1
 			// for January.
-			Time time = new Time("GMT+8");
+			Time time = new Time("Asia/Shanghai");
 			time.setToNow();
 			year = time.year;
 			month = time.month+1;
@@ -135,7 +135,7 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 		int page = mPager.getCurrentItem();
 		if (page == 0)
 		{
-			Time time = new Time("GMT+8");
+			Time time = new Time("Asia/Shanghai");
 			time.setToNow();
 			year = time.year;
 			month = time.month+1;
@@ -236,7 +236,7 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 	private void setTitle(String title) {
 		String[] date = title.toString().split("-");
 		// The title is today's date (GMT+8) when its parts equal today's year, month and day.
-		Time today = new Time("GMT+8");
+		Time today = new Time("Asia/Shanghai");
 		today.setToNow();
 		if (Integer.parseInt(date[0]) == today.year && Integer.parseInt(date[1]) == today.month + 1
 				&& Integer.parseInt(date[2]) == today.monthDay) {

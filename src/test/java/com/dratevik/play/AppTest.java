@@ -72,7 +72,7 @@ public abstract class AppTest {
 
 	/** A test's own call to the API server (a form POST); returns the body. */
 	static String api(String call, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:8091/api/" + call).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example:8091/api/" + call).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),

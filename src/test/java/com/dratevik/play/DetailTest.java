@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class DetailTest extends AppTest {
 		waitFor("title, head image and comments", () -> text(detail, R.id.detail_title).equals(PagerTest.FIRST_TITLE)
 				&& serverImage((ImageView) detail.findViewById(R.id.detail_head_img)) && comments(detail).getCount() > 0);
 		String html = shadowOf((WebView) detail.findViewById(R.id.detail_content)).getLastLoadData().data;
-		assertTrue(html, html.contains("<img src=\"http://api.newsapp.example:8091/images/watch.png\" style=\"width:100%\">"));
+		assertTrue(html, html.contains("<img src=\"https://api.newsapp.example:8091/images/watch.png\" style=\"width:100%\">"));
 		assertTrue(html.contains("<p>这块智能手表主打长续航，正常使用可以坚持七天。</p>"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.weixin_share).getVisibility());
 		assertEquals("第一篇文章的评论", ((UserComment) comments(detail).getAdapter().getItem(0)).getContent());
@@ -85,6 +86,8 @@ public class DetailTest extends AppTest {
 		click(detail, R.id.weixin_share);
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith(
 				"scene=1 url=http://www.shop.example/Recommend?id=1 title=" + PagerTest.FIRST_TITLE));
+		ImageView head = (ImageView) detail.findViewById(R.id.detail_head_img);
+		assertFalse(((BitmapDrawable) head.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

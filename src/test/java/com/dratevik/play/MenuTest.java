@@ -45,6 +45,8 @@ public class MenuTest extends AppTest {
 		assertEquals("智能\n手环", second.getText().toString());
 		second.performClick();
 		assertEquals(SearchActivity.class.getName() + ":智能手环", started(main));
+		((TableRow) categories.getChildAt(2)).getChildAt(1).performClick();
+		assertEquals(SearchActivity.class.getName() + ":智能家居", started(main));
 	}
 
 	@Test

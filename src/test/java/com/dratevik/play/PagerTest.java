@@ -11,13 +11,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dratevik.play.activity.MainActivity;
+import com.dratevik.play.adapter.MainPageAdapter;
+import com.dratevik.play.cache.entity.NewsInfo;
 import com.dratevik.play.utils.ACache;
 import com.dratevik.play.widget.PullToRefreshViewPager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -89,5 +94,22 @@ public class PagerTest extends AppTest {
 		assertEquals(day(2), pager.getAdapter().getPageTitle(4));
 		assertEquals(day(3), pager.getAdapter().getPageTitle(5));
 		assertEquals(day(7), pager.getAdapter().getPageTitle(9));
+	}
+
+	@Test
+	public void shorterListOnTheSecondPageKeepsThePagerInStep() throws Exception {
+		MainActivity main = startMain();
+		ViewPager pager = pager(main);
+		waitFor("five pages", () -> pager.getAdapter().getCount() == 5);
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String[] today = day(0).split("-");
+		List<NewsInfo> one = new Gson().fromJson(api("Recommend/GetByDate", "year=" + today[0] + "&month=" + today[1]
+				+ "&day=" + today[2] + "&count=1"), new TypeToken<List<NewsInfo>>() {}.getType());
+		((MainPageAdapter) pager.getAdapter()).refreshPage(one);
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
 	}
 }

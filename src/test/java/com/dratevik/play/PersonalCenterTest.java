@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -22,7 +25,15 @@ import com.dratevik.play.activity.FavorListActivity;
 import com.dratevik.play.activity.MainActivity;
 import com.dratevik.play.activity.PersonalCenterActivity;
 import com.dratevik.play.activity.UpdatePersonalMessageAvtivity;
+import com.dratevik.play.adapter.CommentsListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +104,63 @@ public class PersonalCenterTest extends AppTest {
 		assertEquals("智能眼镜能做什么", rowText(items(favors), R.id.tv_MainTitle));
 	}
 
+	private static PullToRefreshListView pull(Activity list) {
+		// drag the list upwards past its end
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_comment_list);
+		ListView lv = ptr.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= -400; y -= 40) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -400, 0));
+		return ptr;
+	}
+
+	@Test
+	public void listsLoadTheNextPageOnPullAndEndTheRefreshWhenItFails() throws Exception {
+		PersonalCenterActivity pc = open();
+		String tk = sp().getLoginMessage("tk");
+		for (int id = 1; id <= 6; id++) {
+			api("Comments/Post", "RecommendId=" + id + "&Content=第" + id + "条评论&Ticket=" + tk);
+			api("Member/AddFavor", "recommendId=" + id + "&ticket=" + tk);
+		}
+		CommentsListActivity comments = Robolectric.buildActivity(CommentsListActivity.class).setup().get();
+		waitFor("the first page", () -> items(comments).getCount() == 5);
+		pull(comments);
+		waitFor("the next page", () -> items(comments).getCount() == 6 && text(pc, R.id.tv_comment).equals("评论 6"));
+		CommentsListAdapter commented = (CommentsListAdapter) items(comments);
+		commented.getView(5, commented.getView(0, null, null), null).findViewById(R.id.ll_clickComment).performClick();
+		assertEquals(commented.list.get(5).getRecommendId(), shadowOf(comments).getNextStartedActivity().getIntExtra("id", 0));
+
+		FavorListActivity favors = Robolectric.buildActivity(FavorListActivity.class).setup().get();
+		waitFor("the first page", () -> items(favors).getCount() == 5);
+		pull(favors);
+		waitFor("the next page", () -> items(favors).getCount() == 6 && text(pc, R.id.tv_collect).equals("收藏 6"));
+		items(favors).getView(5, items(favors).getView(0, null, null), null).findViewById(R.id.ll_clickComment).performClick();
+		assertEquals(1, shadowOf(favors).getNextStartedActivity().getIntExtra("id", 0));
+
+		// a server that can't be reached (its certificate is refused)
+		SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		KeyStore none = KeyStore.getInstance("PKCS12");
+		none.load(null, null);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(none);
+		SSLContext refusing = SSLContext.getInstance("TLS");
+		refusing.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(refusing.getSocketFactory());
+		try {
+			PullToRefreshListView commentsPull = pull(comments), favorsPull = pull(favors);
+			waitFor("the refreshes ended", () -> !commentsPull.isRefreshing() && !favorsPull.isRefreshing());
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls);
+		}
+	}
+
 	@Test
 	public void removedFavouriteLeavesTheListAndTheCount() throws Exception {
 		PersonalCenterActivity pc = open();
@@ -101,12 +169,13 @@ public class PersonalCenterTest extends AppTest {
 		api("Member/AddFavor", "recommendId=4&ticket=" + tk);
 		FavorListActivity favors = Robolectric.buildActivity(FavorListActivity.class).setup().get();
 		waitFor("two favourites", () -> text(pc, R.id.tv_collect).equals("收藏 2"));
-		items(favors).getView(0, null, null).findViewById(R.id.rl_del).performClick();
+		// the second row, shown in the first row's recycled view
+		items(favors).getView(1, items(favors).getView(0, null, null), null).findViewById(R.id.rl_del).performClick();
 		waitFor("one favourite", () -> text(pc, R.id.tv_collect).equals("收藏 1"));
 		assertEquals(1, items(favors).getCount());
 		assertEquals("删除成功", toast());
 		String left = api("Member/GetFavors", "pageNo=1&ticket=" + tk);
-		assertTrue(left.contains("\"Id\":3,") && !left.contains("\"Id\":4,"));
+		assertTrue(left.contains("\"Id\":4,") && !left.contains("\"Id\":3,"));
 	}
 
 	@Test
@@ -138,7 +207,7 @@ public class PersonalCenterTest extends AppTest {
 		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF2E7D32);
 		shadowOf(pc).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		waitFor("the uploaded avatar", () -> sp().getLoginMessage("Avatar").startsWith("http://api.demo-service.example:8091/images/upload/"));
+		waitFor("the uploaded avatar", () -> sp().getLoginMessage("Avatar").startsWith("https://api.demo-service.example:8091/images/upload/"));
 		assertTrue(get("\"Avatar\":\"" + sp().getLoginMessage("Avatar") + "\""));
 		waitFor("the centre and the menu showing it", () -> isPhoto(pc, R.id.iv_avatar) && isPhoto(main, R.id.user_avatar));
 	}
@@ -164,6 +233,13 @@ public class PersonalCenterTest extends AppTest {
 		returnResult(edit, started, pc);
 		assertEquals("新昵称", text(pc, R.id.tv_nick));
 		waitFor("the menu", () -> text(main, R.id.tv_nick).equals("新昵称"));
+
+		// changed elsewhere, then submitted here unedited: the server takes the shown nick
+		api("Member/Update", "Nick=别处的昵称&ticket=" + sp().getLoginMessage("tk"));
+		edit = Robolectric.buildActivity(UpdatePersonalMessageAvtivity.class, started.intent).setup().get();
+		click(edit, R.id.btn_submit);
+		waitFor("the saved nick", edit::isFinishing);
+		assertTrue(get("\"Nick\":\"新昵称\""));
 	}
 
 	@Test
@@ -197,3 +273,4 @@ public class PersonalCenterTest extends AppTest {
 		}
 	}
 }
+

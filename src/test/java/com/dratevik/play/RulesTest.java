@@ -93,11 +93,13 @@ public class RulesTest extends AppTest {
 	public void commentDateAndAvatar() {
 		UserComment c = new Gson().fromJson("{\"Date\":\"2026-12-12 13:27:00\",\"Avatar\":\"avatar_3\"}", UserComment.class);
 		assertEquals("2026-12-12", c.getDate());
-		assertEquals("http://api.newsapp.example:8091avatar_3", c.getAvatar());
+		assertEquals("https://api.newsapp.example:8091avatar_3", c.getAvatar());
 		c.setAvatar("http://h/images/upload/m1-1.jpg");
 		assertEquals("http://h/images/upload/m1-1.jpg", c.getAvatar());
 		c.setAvatar(null);
 		assertEquals("", c.getAvatar());
+		c.setDate(null);
+		assertEquals("", c.getDate());
 		c.setDate("12/12/2026");
 		assertEquals("", c.getDate());
 	}

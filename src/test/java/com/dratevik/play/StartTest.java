@@ -81,8 +81,13 @@ public class StartTest extends AppTest {
 		assertNull(toast());
 
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.numActivities = 1;
+		task.numActivities = 2;
 		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING));
+		assertTrue(main.isFinishing());
+		assertNull(toast());
+
+		task.numActivities = 1;
 		sp().saveLoginstate(true);
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", toast());

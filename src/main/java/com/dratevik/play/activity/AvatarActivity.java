@@ -108,7 +108,7 @@ public class AvatarActivity extends Activity implements OnClickListener,
 		mRequestParams.addBodyParameter("Avatar", Avatarpath);
 		HttpsHelpers helpers = new HttpsHelpers(this.getBaseContext());
 		helpers.HttpsRequestPost(
-				"http://api.service.example:8091/api/Member/Update",
+				"https://api.service.example:8091/api/Member/Update",
 				mRequestParams, new RequestCallBack<String>() {
 
 					@Override

@@ -87,7 +87,7 @@ public abstract class BaseActivity extends SlidingActivity {
 					.getRunningTasks(1);
 			int acNum = listActivity.get(0).numActivities;
 			if (acNum > 1) {
-				return super.onKeyDown(keyCode, event);
+				return super.onKeyUp(keyCode, event);
 			}
 
 			if ((System.currentTimeMillis() - exitTime) > 2000) {

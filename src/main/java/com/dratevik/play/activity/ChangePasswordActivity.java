@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		requestParams.addBodyParameter("OldPassword", oldPassword);
 		requestParams.addBodyParameter("NewPassword", newPassword);
 		HttpsHelpers helpers = new HttpsHelpers(this.getBaseContext());
-		String url = "http://api.service.example:8091/api/Member/UpdatePassword";
+		String url = "https://api.service.example:8091/api/Member/UpdatePassword";
 		helpers.HttpsRequestPost(url, requestParams,
 				new RequestCallBack<String>() {
 					@Override

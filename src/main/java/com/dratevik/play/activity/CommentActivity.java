@@ -125,7 +125,7 @@ public class CommentActivity extends Activity {
 		requestParams.addBodyParameter("IP", "192.168.1.1");
 		requestParams.addBodyParameter("Date", str);
 		HttpsHelpers helpers = new HttpsHelpers(this.getBaseContext());
-		String url = "http://api.service.example:8091/api/Comments/Post";
+		String url = "https://api.service.example:8091/api/Comments/Post";
 		helpers.HttpsRequestPost(url, requestParams,
 				new RequestCallBack<String>() {
 					@Override

@@ -54,8 +54,7 @@ public class CommentsListActivity extends Activity  {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// 刷新时重新加载第一页
-						page = FIRSTPAGE;
+						// 上拉时加载下一页
 						GetByMember(String.valueOf(page));
 					}
 				});
@@ -68,12 +67,13 @@ public class CommentsListActivity extends Activity  {
 		mRequestParams.addQueryStringParameter("pageNo", pageNo);
 		mRequestParams.addQueryStringParameter("ticket", sp.getLoginMessage("tk"));
 		HttpsHelpers helpers = new HttpsHelpers(this);
-		String url = "http://api.service.example:8091/api/Comments/GetByMember";
+		String url = "https://api.service.example:8091/api/Comments/GetByMember";
 		helpers.HttpsRequestGet(url, mRequestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String fail) {
 						Log.e("onFailure", fail);
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
@@ -85,7 +85,8 @@ public class CommentsListActivity extends Activity  {
 										new TypeToken<List<UserComment>>() {
 										}.getType());
 						if (comments != null) {
-							sp.savePsersonData("CommentCount", comments.size());
+							// 评论数为已加载的全部评论
+							sp.savePsersonData("CommentCount", page == FIRSTPAGE ? comments.size() : ca.list.size() + comments.size());
 						}
 						try {
 							Handler handler = (Handler) MyHandlerMap
@@ -104,8 +105,8 @@ public class CommentsListActivity extends Activity  {
 								if (comments.size() > 0) {
 									ca.list.addAll(comments);
 								}
-								page++;
 							}
+							page++;
 
 						}
 						ca.notifyDataSetChanged();

@@ -150,12 +150,12 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 				msg.obj = ci;
 				myHandler.sendMessage(msg);
 			}
-			//获取对应的评论数据
-			new Thread(getCommentData).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			new Thread(getContentInfo).start();
 		}
+		//获取对应的评论数据
+		new Thread(getCommentData).start();
 
 	}
 
@@ -207,7 +207,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 	
 	private void CancelCollect(RequestParams mRequestParams) {
 		new HttpsHelpers(getBaseContext()).HttpsRequestPost(
-				"http://api.shop.example:8091/api/Member/RemoveFavor", mRequestParams,
+				"https://api.shop.example:8091/api/Member/RemoveFavor", mRequestParams,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -237,7 +237,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 	}
 
 	private void PostCollect(RequestParams mRequestParams) {
-		new HttpsHelpers(getBaseContext()).HttpsRequestPost("http://api.shop.example:8091/api/Member/AddFavor",mRequestParams, new RequestCallBack<String>() {
+		new HttpsHelpers(getBaseContext()).HttpsRequestPost("https://api.shop.example:8091/api/Member/AddFavor",mRequestParams, new RequestCallBack<String>() {
 								@Override
 								public void onStart() {
 									super.onStart();
@@ -326,10 +326,11 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 			msg.title = ci.getTitle();
 
 			Log.d("tag", "分享图片路径:"+imgUrl);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(matrixBitmap, 150, 150, true);
-			
-			matrixBitmap.recycle();
-			msg.thumbData = bmpToByteArray(thumbBmp, true);
+			// 头图没有加载成功时不带缩略图分享；显示中的头图不回收
+			if (matrixBitmap != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(matrixBitmap, 150, 150, true);
+				msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != matrixBitmap);
+			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf("img");
 			req.message = msg;

@@ -51,7 +51,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				page = 1;
+				// 上拉时加载下一页
 				Log.d("Page", "收藏列表1:" + page);
 				GetByMember(String.valueOf(page));
 			}
@@ -66,38 +66,35 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 		mRequestParams.addQueryStringParameter("ticket",
 				sp.getLoginMessage("tk"));
 		new HttpsHelpers(this).HttpsRequestGet(
-				"http://api.shop.example:8091/api/Member/GetFavors", mRequestParams,
+				"https://api.shop.example:8091/api/Member/GetFavors", mRequestParams,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException exception, String fail) {
 						Log.e("onFailure", fail);
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> rif) {
 						Log.d("Page", "收藏列表" + rif.result);
 						mPullRefreshListView.onRefreshComplete();
-						ca.cleardata();
-
 						Gson gson = new Gson();
-						favors = gson.fromJson(rif.result,new TypeToken<List<UserFavor>>() {
+						List<UserFavor> list = gson.fromJson(rif.result,new TypeToken<List<UserFavor>>() {
 								}.getType());
-						setMessage(favors.size());
-						if (rif.result.equals("[]")) {
-							setMessage(0);
-						}else {
-							if (page == FIRSTPAGE) {
-								ca.getdata(favors);
-							} else {
-								if (favors.size() > 0) {
-									ca.getdata(favors);
-								}
-								page++;
-							}
-							ca.notifyDataSetChanged();
+						// 第一页替换列表，之后的页接在后面
+						if (page == FIRSTPAGE) {
+							ca.cleardata();
+							favors = list;
+							ca.getdata(favors);
+						} else {
+							favors.addAll(list);
 						}
-						
+						setMessage(favors.size());
+						if (!rif.result.equals("[]")) {
+							page++;
+						}
+						ca.notifyDataSetChanged();
 					}
 				});
 	}
@@ -134,7 +131,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 		mRequestParams.addBodyParameter("ticket", ticket);
 		Log.d("id:tk", String.valueOf(id));
 		new HttpsHelpers(getBaseContext()).HttpsRequestPost(
-				"http://api.shop.example:8091/api/Member/RemoveFavor", mRequestParams,
+				"https://api.shop.example:8091/api/Member/RemoveFavor", mRequestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String fail) {

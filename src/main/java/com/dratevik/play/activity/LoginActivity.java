@@ -100,7 +100,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		requestParams.addBodyParameter("account", id);
 		requestParams.addBodyParameter("password", pawd);
 		requestParams.addBodyParameter("deviceId", deviceId);
-		final String url = "http://api.play-service.example:8091/api/Login/Login";
+		final String url = "https://api.play-service.example:8091/api/Login/Login";
 		HttpsHelpers hh = new HttpsHelpers(this.getBaseContext());
 
 		hh.HttpsRequestPost(url, requestParams, new RequestCallBack<String>() {
@@ -178,7 +178,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 	private void getdata() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("Ticket", sp.getLoginMessage("tk"));
-		String url = "http://api.play-service.example:8091/api/Member/Get";
+		String url = "https://api.play-service.example:8091/api/Member/Get";
 		HttpsHelpers hh = new HttpsHelpers(this.getBaseContext());
 		hh.HttpsRequestGet(url, params, new RequestCallBack<String>() {
 			@Override
@@ -265,7 +265,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(params);
-		final String url = "http://api.play-service.example:8091/api/Member/Create";
+		final String url = "https://api.play-service.example:8091/api/Member/Create";
 		HttpsHelpers hh = new HttpsHelpers(getApplicationContext());
 
 		hh.HttpsRequestPost(url, requestParams, new RequestCallBack<String>() {

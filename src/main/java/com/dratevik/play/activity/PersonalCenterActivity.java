@@ -139,6 +139,12 @@ public class PersonalCenterActivity extends TabActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        MyHandlerMap.getHandlerMap().remove("PersonalCenterActivity");
+        super.onDestroy();
+    }
+
     private void initView() {
         btn_Backup = (ImageView) findViewById(R.id.btn_Backup);//返回
         iv_avatar = (ImageView) findViewById(R.id.iv_avatar);//头像
@@ -313,7 +319,7 @@ public class PersonalCenterActivity extends TabActivity implements
         HttpsHelpers cHttpsHelpers = new HttpsHelpers(getBaseContext());
         cHttpsHelpers
                 .HttpsRequestPost(
-                        "http://api.demo-service.example:8091/api/Member/UploadAvatar",
+                        "https://api.demo-service.example:8091/api/Member/UploadAvatar",
                         mRequestParams, new RequestCallBack<String>() {
                             @Override
                             public void onStart() {
@@ -335,7 +341,7 @@ public class PersonalCenterActivity extends TabActivity implements
 
                             @Override
                             public void onSuccess(ResponseInfo<String> rif) {
-                                String ImagePath = "http://api.demo-service.example:8091"
+                                String ImagePath = "https://api.demo-service.example:8091"
                                         + rif.result.replaceAll("\"", "");
                                 Log.e("PersonalCenteron", "上传头像成功:" + ImagePath
                                         + rif.statusCode);
@@ -362,7 +368,7 @@ public class PersonalCenterActivity extends TabActivity implements
         mRequestParams.addBodyParameter("Avatar", Avatarpath);
         HttpsHelpers cHttpsHelpers = new HttpsHelpers(getBaseContext());
         cHttpsHelpers.HttpsRequestPost(
-                "http://api.demo-service.example:8091/api/Member/Update",
+                "https://api.demo-service.example:8091/api/Member/Update",
                 mRequestParams, new RequestCallBack<String>() {
 
                     @Override

@@ -88,10 +88,10 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 		SharedPreferencesManager manager = new SharedPreferencesManager(this);
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("ticket", manager.getLoginMessage("tk"));
-		mRequestParams.addBodyParameter("Nick", text_nick);
+		mRequestParams.addBodyParameter("Nick", ed_nick.getText().toString());
 		HttpsHelpers cHttpsHelpers = new HttpsHelpers(getBaseContext());
 		cHttpsHelpers.HttpsRequestPost(
-				"http://api.demo-service.example:8091/api/Member/Update",
+				"https://api.demo-service.example:8091/api/Member/Update",
 				mRequestParams, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -41,6 +41,14 @@ public class WelcomActivity extends Activity
         handler.postDelayed(updateThread, 2000);
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        // 两秒内离开欢迎页时不再启动主界面
+        handler.removeCallbacks(updateThread);
+        super.onDestroy();
+    }
+    
     private Runnable updateThread = new Runnable()
     {
         public void run()
@@ -75,7 +83,7 @@ public class WelcomActivity extends Activity
                 requestParams.addBodyParameter("ticket", sp.getLoginMessage("tk"));
                 requestParams.addBodyParameter("deviceId", deviceId);
                 HttpsHelpers httpsHelpers = new HttpsHelpers(getBaseContext());
-                httpsHelpers.HttpsRequestPost("http://api.service.example:8091/api/Login/Login", requestParams, new RequestCallBack<String>()
+                httpsHelpers.HttpsRequestPost("https://api.service.example:8091/api/Login/Login", requestParams, new RequestCallBack<String>()
                 {
                     
                     @Override
@@ -151,7 +159,7 @@ public class WelcomActivity extends Activity
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("Ticket", sp.getLoginMessage("tk"));
         HttpsHelpers httpsHelpers = new HttpsHelpers(getBaseContext());
-        httpsHelpers.HttpsRequestGet("http://api.service.example:8091/api/Member/Get", requestParams, new RequestCallBack<String>()
+        httpsHelpers.HttpsRequestGet("https://api.service.example:8091/api/Member/Get", requestParams, new RequestCallBack<String>()
         {
             
             @Override

@@ -80,7 +80,6 @@ public class CommentsListAdapter extends BaseAdapter implements View.OnClickList
             comment.tv_Date = (TextView)v.findViewById(R.id.tv_date);
             comment.img_title = (ImageView)v.findViewById(R.id.img_title);
             comment.ll_clickComment = (LinearLayout)v.findViewById(R.id.ll_clickComment);
-            comment.ll_clickComment.setTag(p);
             comment.ll_clickComment.setOnClickListener(this);
             v.setTag(comment);
         }
@@ -88,6 +87,8 @@ public class CommentsListAdapter extends BaseAdapter implements View.OnClickList
         {
             comment = (Comment)v.getTag();
         }
+        // 复用的行也要记下当前位置
+        comment.ll_clickComment.setTag(p);
         
         UserComment comment2 = list.get(p);
         // 设置小图标

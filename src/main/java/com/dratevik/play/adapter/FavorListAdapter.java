@@ -121,10 +121,8 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
             favor.tv_Date = (TextView)v.findViewById(R.id.tv_date);
             favor.iv_favorImage = (ImageView)v.findViewById(R.id.iv_favor_image);
             favor.rl_del = (RelativeLayout)v.findViewById(R.id.rl_del);
-            favor.rl_del.setTag(p);
             favor.rl_del.setOnClickListener(this);
             favor.ll_clickComment = (LinearLayout)v.findViewById(R.id.ll_clickComment);
-            favor.ll_clickComment.setTag(p);
             favor.ll_clickComment.setOnClickListener(this);
             v.setTag(favor);
         }
@@ -132,6 +130,9 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
         {
             favor = (Favor)v.getTag();
         }
+        // 复用的行也要记下当前位置
+        favor.rl_del.setTag(p);
+        favor.ll_clickComment.setTag(p);
         
         UserFavor userFavor = list.get(p);
         String title = String.valueOf(list.get(p).getTitle());

@@ -84,6 +84,7 @@ public class MainPageAdapter extends FragmentStatePagerAdapter implements Refres
         else
             nis.addAll(list);
         pageCount = nis.size();
+        this.notifyDataSetChanged();
         List<Fragment> fg = fm.getFragments();
         
         String date = nis.get(currentItem).getDate();//得到titile名称  
@@ -93,7 +94,6 @@ public class MainPageAdapter extends FragmentStatePagerAdapter implements Refres
             if (fragment != null)
             {
                 fragment.getActivity().setTitle(date);
-                this.notifyDataSetChanged();
             }
         }
     }

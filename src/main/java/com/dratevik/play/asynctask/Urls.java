@@ -6,8 +6,8 @@ package com.dratevik.play.asynctask;
 public class Urls {
 
 	/** ---- 基础url ----- 请求地址、服务器图片地址 */
-	public static final String REQUEST_URI = "http://api.newsapp.example:8091/api/";
-	public static final String IMAGEPATH_URI = "http://api.newsapp.example:8091";
+	public static final String REQUEST_URI = "https://api.newsapp.example:8091/api/";
+	public static final String IMAGEPATH_URI = "https://api.newsapp.example:8091";
 
 	
 	/** ---- Member/ 相关的请求地址配置 ----- */

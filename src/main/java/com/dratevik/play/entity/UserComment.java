@@ -30,7 +30,7 @@ public class UserComment implements Serializable{
 	
 	// 替换完整路径的URL地址
 	private String replaceUrl(String src){
-		if(src != null && !src.contains("http://") && !src.contains("www")){
+		if(src != null && !src.startsWith("http") && !src.contains("www")){
 			src = Urls.IMAGEPATH_URI + src;
 		}else if(src == null){
 			src = "";
@@ -89,6 +89,9 @@ public class UserComment implements Serializable{
 	public String getDate() {
 		SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		String date = "";
+		if (Date == null) {
+			return date;
+		}
 		try {
 			Date date1 = sdf.parse(Date);
 			date = sdf.format(date1);

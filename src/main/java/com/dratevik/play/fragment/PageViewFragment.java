@@ -191,6 +191,9 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 
 		@Override
 		public void run() {
+			// The date is taken as the thread starts, so a later pull that sets another date
+			// can't change it while this thread waits for the lock or fetches.
+			int year = PageViewFragment.this.year, month = PageViewFragment.this.month, day = PageViewFragment.this.day;
 			// Locks on the Runnable, so overlapping refresh threads fetch one at a time.
 			synchronized (this) { 
 				// Each date is fetched at most once per fragment instance; a null reply leaves it

@@ -160,7 +160,7 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 
 							@Override
 							public void onClick(View v) {
-								String text = ((Button) v).getText().toString().replaceAll("\n", "");
+								String text = ((Button) v).getText().toString().replaceAll("[\n\r]", "");
 								Intent it = new Intent();
 								it.putExtra("search", text.trim());
 								it.setClass(getActivity(), SearchActivity.class);
@@ -336,13 +336,14 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 						handler.sendMessage(msg);
 						Log.d("MainActivity", "头像是网络图片.....");
 					}else{
-						// getIdentifier returns 0 when no drawable has that name, and 0 is still
-						// posted to the handler.
+						// getIdentifier returns 0 when no drawable has that name; the current avatar
+						// is then kept.
 						int id = getResources().getIdentifier(av, "drawable", "com.dratevik.play");
 						Message message = new Message();
 						message.what = 5;
 						message.obj = id;
-						handler.sendMessage(message);
+						if (id != 0)
+							handler.sendMessage(message);
 						Log.d("MainActivity", "头像是本地图片....."+id);
 					}
 				}

@@ -100,10 +100,8 @@ public class SearchListAdapter extends BaseAdapter
     
     public void addItemTop(List<SearchInfo> datas)
     {
-        for (SearchInfo info : datas)
-        {
-            mInfos.addFirst(info);
-        }
+        // 新的一批按原顺序放在最前
+        mInfos.addAll(0, datas);
     }
     
     public ImageFetcher mImageFetcher;

@@ -18,6 +18,7 @@ import com.dratevik.play.widget.PullToRefreshViewPager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -38,6 +39,18 @@ public class PagerTest extends AppTest {
 
 	static ViewPager pager(MainActivity main) {
 		return ((PullToRefreshViewPager) main.findViewById(R.id.pager)).getRefreshableView();
+	}
+
+	private static ViewPager fivePages(MainActivity main) throws InterruptedException {
+		ViewPager pager = pager(main);
+		waitFor("five pages", () -> pager.getAdapter().getCount() == 5);
+		return pager;
+	}
+
+	/** Today's list from the server, one article long. */
+	private static String todaysFirstArticle() throws IOException {
+		String[] today = day(0).split("-");
+		return api("Recommend/GetByDate", "year=" + today[0] + "&month=" + today[1] + "&day=" + today[2] + "&count=1");
 	}
 
 	@Test
@@ -67,19 +80,17 @@ public class PagerTest extends AppTest {
 
 	@Test
 	public void nextStartReadsTheCachedListFirst() throws Exception {
-		String[] today = day(0).split("-");
-		String cached = api("Recommend/GetByDate", "year=" + today[0] + "&month=" + today[1] + "&day=" + today[2] + "&count=1");
+		String cached = todaysFirstArticle();
 		ACache.get(org.robolectric.RuntimeEnvironment.getApplication()).put("PageListDate", cached);
 		MainActivity main = startMain();
 		assertTrue(ShadowLog.getLogsForTag("PageListDate").get(0).msg.endsWith(cached));
-		waitFor("the server's list", () -> pager(main).getAdapter().getCount() == 5);
+		fivePages(main);
 	}
 
 	@Test
 	public void pullOnTheLastPageLoadsTheDaysBefore() throws Exception {
 		MainActivity main = startMain();
-		ViewPager pager = pager(main);
-		waitFor("five pages", () -> pager.getAdapter().getCount() == 5);
+		ViewPager pager = fivePages(main);
 		pager.setCurrentItem(4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// drag the pager leftwards past its end
@@ -99,13 +110,10 @@ public class PagerTest extends AppTest {
 	@Test
 	public void shorterListOnTheSecondPageKeepsThePagerInStep() throws Exception {
 		MainActivity main = startMain();
-		ViewPager pager = pager(main);
-		waitFor("five pages", () -> pager.getAdapter().getCount() == 5);
+		ViewPager pager = fivePages(main);
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		String[] today = day(0).split("-");
-		List<NewsInfo> one = new Gson().fromJson(api("Recommend/GetByDate", "year=" + today[0] + "&month=" + today[1]
-				+ "&day=" + today[2] + "&count=1"), new TypeToken<List<NewsInfo>>() {}.getType());
+		List<NewsInfo> one = new Gson().fromJson(todaysFirstArticle(), new TypeToken<List<NewsInfo>>() {}.getType());
 		((MainPageAdapter) pager.getAdapter()).refreshPage(one);
 		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

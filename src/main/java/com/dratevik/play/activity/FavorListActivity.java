@@ -85,8 +85,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 						// 第一页替换列表，之后的页接在后面
 						if (page == FIRSTPAGE) {
 							ca.cleardata();
-							favors = list;
-							ca.getdata(favors);
+							favors = ca.getdata(list);
 						} else {
 							favors.addAll(list);
 						}

@@ -88,7 +88,7 @@ public class AvatarActivity extends Activity implements OnClickListener,
 		AvatarBean avatarBean = list.get(arg2);
 		Update(avatarBean.getImageName());
 		sp.saveLoginState("Avatar", avatarBean.getImageName());
-		Handler handler = (Handler) MyHandlerMap.getHandlerMap().get(
+		Handler handler = MyHandlerMap.getHandlerMap().get(
 				"SlidingMenuFragment");
 		Message message = new Message();
 		message.what = 3;

@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password_activity);
 		sp = SharedPreferencesManager.getInstance(this);
-		btnBackup = (View) findViewById(R.id.btnBackup);
+		btnBackup = findViewById(R.id.btnBackup);
 		mEdt_oldpassword = (EditText) findViewById(R.id.ed_accounts);
 		mEdt_newpassword = (EditText) findViewById(R.id.ed_password);
 		mEdt_newspassword = (EditText) findViewById(R.id.ed_affirm_password);

@@ -89,7 +89,7 @@ public class CommentsListActivity extends Activity  {
 							sp.savePsersonData("CommentCount", page == FIRSTPAGE ? comments.size() : ca.list.size() + comments.size());
 						}
 						try {
-							Handler handler = (Handler) MyHandlerMap
+							Handler handler = MyHandlerMap
 									.getHandlerMap().get(
 											"PersonalCenterActivity");
 							Message message = new Message();

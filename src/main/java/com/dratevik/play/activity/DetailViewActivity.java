@@ -113,7 +113,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 
-		id = Integer.valueOf(b.getInt("id"));
+		id = b.getInt("id");
 		imgUrl = b.getString("head_img");
 		try {
 
@@ -332,7 +332,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 				msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != matrixBitmap);
 			}
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = String.valueOf("img");
+			req.transaction = "img";
 			req.message = msg;
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			wxApi.sendReq(req);

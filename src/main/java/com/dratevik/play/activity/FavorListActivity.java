@@ -103,7 +103,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 		psersonData.setFavorCount(size);
 		sp.savePsersonData(psersonData);
 		try {
-			Handler handler = (Handler) MyHandlerMap.getHandlerMap().get("PersonalCenterActivity");
+			Handler handler = MyHandlerMap.getHandlerMap().get("PersonalCenterActivity");
 			Message message = new Message();
 			message.what = 2;
 			handler.sendMessage(message);
@@ -122,7 +122,6 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 	}
 
 	private void RemoveByMember(String id, final int position) {
-		final int pos = position;
 		String ticket = new SharedPreferencesManager(this)
 				.getLoginMessage("tk");
 		RequestParams mRequestParams = new RequestParams();
@@ -147,7 +146,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 							Toast.makeText(getBaseContext(), rif.result,
 									Toast.LENGTH_SHORT).show();
 						} else if (result.equals("\"succeed\"")) {
-							favors.remove(pos);
+							favors.remove(position);
 							ca.notifyDataSetChanged();
 							int favorCount = sp.getPsersonData().getFavorCount();
 							if (favorCount > 0) {

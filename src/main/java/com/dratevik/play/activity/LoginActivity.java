@@ -153,7 +153,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 	private void saveMessage(UserLogin mUserLogin) {
 		MemberInfo mMemberInfo = mUserLogin.getMember();
 		try {
-			Handler handler = (Handler) MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+			Handler handler = MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
 			// 定义一个消息
 			Message msg = new Message();
 			msg.what = 3;

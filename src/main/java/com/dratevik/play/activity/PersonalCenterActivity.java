@@ -63,7 +63,7 @@ public class PersonalCenterActivity extends TabActivity implements
 
     int startLeft;
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0://更新头像
                     BitmapUtils bitmapUtils = new BitmapUtils(
@@ -113,8 +113,6 @@ public class PersonalCenterActivity extends TabActivity implements
             }
 
         }
-
-        ;
     };
 
     ProgressDialog progressDialog;
@@ -298,7 +296,7 @@ public class PersonalCenterActivity extends TabActivity implements
                 case MESSAGE://修改个人信息
                     String nick = data.getStringExtra("nick");
                     tv_nick.setText(nick);
-                    Handler h=(Handler) MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+                    Handler h=MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
                     h.sendEmptyMessage(7);
                     break;
 
@@ -386,7 +384,7 @@ public class PersonalCenterActivity extends TabActivity implements
 
                             sp.saveLoginState("Avatar", Avatarpath);
 
-                            Handler h1=(Handler) MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+                            Handler h1=MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
                             Message message1=new Message();
                             message1.what=3;
                             message1.obj=Constants.AvatarPath;
@@ -420,8 +418,7 @@ public class PersonalCenterActivity extends TabActivity implements
     public byte[] Bitmap2IS(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] data = baos.toByteArray();
-        return data;
+        return baos.toByteArray();
 
     }
 

@@ -127,7 +127,7 @@ public class WelcomActivity extends Activity
         try
         {
             //登录成功之后就应该要更新SlidingMenu页面的数据
-            Handler handler = (Handler)MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+            Handler handler = MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
             Message message = new Message();
             message.what = 3;
             handler.sendMessage(message);

@@ -40,7 +40,7 @@ public class CommentsAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        ViewHolder holder = null;
+        final ViewHolder holder;
         
         if (convertView == null)
         {
@@ -57,15 +57,13 @@ public class CommentsAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         
-        final ViewHolder holder1 = holder;
-        
         // 默认用户图片
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.detail_portrait_default);    //虚拟头像
         final BitmapDrawable bd = (BitmapDrawable) drawable;
         Bitmap roundedCornerBitmap = Utility.getRoundedCornerBitmap(bd.getBitmap(), 90f);
         holder.portrait.setImageBitmap(roundedCornerBitmap);
         
-        final UserComment c = (UserComment) getData().get(position);
+        final UserComment c = getData().get(position);
         new Thread(new Runnable()
         {
             @Override
@@ -89,12 +87,12 @@ public class CommentsAdapter extends BaseAdapter
                                 
                                 final int i = mContext.getResources().getIdentifier(substring, "drawable", "com.dratevik.play");
                                 // 在主线程中设置头像
-                                holder1.portrait.post(new Runnable()
+                                holder.portrait.post(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        holder1.portrait.setImageResource(i);
+                                        holder.portrait.setImageResource(i);
                                     }
                                 });
                                 Log.d("Utility", "本地图片路径:" + substring);
@@ -102,9 +100,8 @@ public class CommentsAdapter extends BaseAdapter
                             else
                             //加载网络图片头像
                             {
-                                String avatarinfo = avatar;
-                                Log.d("Utility", "最终加载网络图片路径:" + avatarinfo);
-                                bitmapUtils.display(holder1.portrait, avatarinfo, new BitmapLoadCallBack<View>()
+                                Log.d("Utility", "最终加载网络图片路径:" + avatar);
+                                bitmapUtils.display(holder.portrait, avatar, new BitmapLoadCallBack<View>()
                                 {
                                     
                                     @Override

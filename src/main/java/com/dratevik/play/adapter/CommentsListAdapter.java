@@ -90,7 +90,6 @@ public class CommentsListAdapter extends BaseAdapter implements View.OnClickList
         // 复用的行也要记下当前位置
         comment.ll_clickComment.setTag(p);
         
-        UserComment comment2 = list.get(p);
         // 设置小图标
         mImageFetcher.loadImage(list.get(p).getPreview(), comment.img_title);
         

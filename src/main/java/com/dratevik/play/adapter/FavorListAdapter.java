@@ -134,7 +134,6 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
         favor.rl_del.setTag(p);
         favor.ll_clickComment.setTag(p);
         
-        UserFavor userFavor = list.get(p);
         String title = String.valueOf(list.get(p).getTitle());
         favor.tv_MainTitle.setText(title);
         
@@ -143,8 +142,8 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
         
         // 获取图片地址
         mImageFetcher.loadImage(list.get(p).getThumbnail(), favor.iv_favorImage);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                                                                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
         favor.iv_favorImage.setLayoutParams(lp);
         
         return v;

@@ -30,10 +30,9 @@ public class MainPageAdapter extends FragmentStatePagerAdapter implements Refres
     }
     
     @Override
-    public Object instantiateItem(ViewGroup vg, int po)
+    public Object instantiateItem(ViewGroup container, int position)
     {
-        MainViewFragment f = (MainViewFragment)super.instantiateItem(vg, po);
-        return f;
+        return super.instantiateItem(container, position);
     }
     
     @Override

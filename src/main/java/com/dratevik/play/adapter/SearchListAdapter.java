@@ -62,8 +62,8 @@ public class SearchListAdapter extends BaseAdapter
         holder.contentView.setText(searchInfo.getMsg());
         mImageFetcher.loadImage(searchInfo.getIsrc(), holder.imageView);
         
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                                                                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                                                     ViewGroup.LayoutParams.WRAP_CONTENT);
         holder.imageView.setLayoutParams(lp);
         return convertView;
     }

@@ -31,8 +31,7 @@ public class HttpsHelpers {
 	 * @return 请求句柄
 	 */
 	public HttpHandler HttpsRequestPost(String mUrl, RequestParams mRequestParams, RequestCallBack<String> mRequestCallBack) {
-		HttpHandler<String> handler = this.httpUtil.send(HttpRequest.HttpMethod.POST, mUrl, mRequestParams, mRequestCallBack);
-		return handler;
+		return this.httpUtil.send(HttpRequest.HttpMethod.POST, mUrl, mRequestParams, mRequestCallBack);
 	}
 	
 	/**

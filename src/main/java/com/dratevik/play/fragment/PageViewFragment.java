@@ -216,7 +216,7 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 	
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 	         switch (msg.what) {
 	         case 0:
 	        	List<NewsInfo> list = (List<NewsInfo>)msg.obj;
@@ -237,7 +237,7 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 	
 
 	private void setTitle(String title) {
-		String[] date = title.toString().split("-");
+		String[] date = title.split("-");
 		// The title is today's date (GMT+8) when its parts equal today's year, month and day.
 		Time today = new Time("Asia/Shanghai");
 		today.setToNow();

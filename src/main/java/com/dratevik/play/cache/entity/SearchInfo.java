@@ -49,8 +49,7 @@ public class SearchInfo extends NewsInfo implements Serializable {
 
 			hrefHref = hrefHref + "_292x0";
 		}
-		String str = asMatcherHref.replaceFirst(hrefHref);
-		return str;
+		return asMatcherHref.replaceFirst(hrefHref);
 	}
 
 	/**

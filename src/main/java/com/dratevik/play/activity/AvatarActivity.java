@@ -96,7 +96,7 @@ public class AvatarActivity extends Activity implements OnClickListener,
 		Toast.makeText(getBaseContext(), "更新头像成功", Toast.LENGTH_SHORT).show();
 		Intent data = new Intent(this, PersonalCenterActivity.class);
 		data.putExtra("id", avatarBean.getImageID());
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 

@@ -40,7 +40,7 @@ public class CommentsListActivity extends Activity  {
 		setContentView(R.layout.activity_commentlistview);
 		sp = SharedPreferencesManager.getInstance(this);
 		init();
-		page = 1;
+		page = FIRSTPAGE;
 		GetByMember(String.valueOf(page));// 网络请求我的点评
 	}
 

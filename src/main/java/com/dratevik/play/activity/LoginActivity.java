@@ -58,7 +58,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 	@Override
 	public void onFLoginBtnClick(int b, Bundle bundle) {
 		switch (b) {
-		case 1:
+		case LoginFragment.BUNDLE_ONE:
 			String id = bundle.getString("id");
 			String pawd = bundle.getString("pawd");
 			if (id != null && !id.equals("")) {
@@ -72,7 +72,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 				showdiao("账号不能为空");
 			}
 			break;
-		case 2:
+		case LoginFragment.BUNDLE_TWO:
 			//注册界面
 			if (mRegisterFragment == null) {
 				mRegisterFragment = new RegisterFragment();
@@ -87,7 +87,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			tx.addToBackStack(null);
 			tx.commit();
 			break;
-		case 3:
+		case LoginFragment.BUNDLE_TRHEE:
 			finish();
 			break;
 		}
@@ -208,7 +208,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 	@Override
 	public void onFRegisterRgtClick(int i, Bundle bundle) {
 		switch (i) {
-		case 1:
+		case RegisterFragment.BUNDLE_ONE:
 			//注册，进行逻辑处理,将账号密码传到网络上解析
 			String ress = bundle.getString("id");
 			String repawd_1 = bundle.getString("pawd");
@@ -236,11 +236,11 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 				showdiao("账号不能为空");
 			}
 			break;
-		case 2:
+		case RegisterFragment.BUNDLE_TWO:
 			//返回到登陆界面
 			onBackPressed();
 			break;
-		case 3:
+		case RegisterFragment.BUNDLE_TRHEE:
 			//返回到登陆界面
 			onBackPressed();
 			break;

@@ -194,13 +194,13 @@ public class PersonalCenterActivity extends TabActivity implements
                 overridePendingTransition(R.anim.in_from_right,R.anim.slide_out_to_left);
                 break;
             case R.id.tv_comment://评论
-                View_left.setVisibility(0);
-                View_right.setVisibility(4);
+                View_left.setVisibility(View.VISIBLE);
+                View_right.setVisibility(View.INVISIBLE);
                 tabHost.setCurrentTabByTag("news");
                 break;
             case R.id.tv_collect://收藏
-                View_left.setVisibility(4);
-                View_right.setVisibility(0);
+                View_left.setVisibility(View.INVISIBLE);
+                View_right.setVisibility(View.VISIBLE);
                 tabHost.setCurrentTabByTag("topic");
                 startLeft = 0;
                 break;

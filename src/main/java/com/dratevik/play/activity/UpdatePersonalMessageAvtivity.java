@@ -125,7 +125,7 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 									UpdatePersonalMessageAvtivity.this,
 									PersonalCenterActivity.class);
 							intent.putExtra("nick", ed_nick.getText().toString());
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							Toast.makeText(getBaseContext(), "更新个人信息成功",
 									Toast.LENGTH_SHORT).show();
 							finish();

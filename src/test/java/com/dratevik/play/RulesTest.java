@@ -28,17 +28,17 @@ public class RulesTest extends AppTest {
 		assertFalse(sp.getLoginstate());
 		assertFalse(sp.getisLoginioc());
 		assertEquals("", sp.getLoginMessage("tk"));
-		assertNull(sp.getPsersonData().getAccount());
+		assertNull(sp.getPersonData().getAccount());
 		sp.saveLoginioc(false);
 		assertTrue(sp.getisLoginioc());
 
 		MemberInfo m = new Gson().fromJson("{\"Id\":7,\"Account\":\"a@b.cn\",\"Nick\":\"n\",\"Avatar\":\"avatar_2\",\"FavorCount\":3}",
 				MemberInfo.class);
-		sp.savePsersonData(m);
-		sp.savePsersonData("CommentCount", 4);
+		sp.savePersonData(m);
+		sp.savePersonData("CommentCount", 4);
 		// a login string under a field's name is the member record's field: the avatar is one value
 		new SharedPreferencesManager(RuntimeEnvironment.getApplication()).saveLoginState("Avatar", "avatar_9");
-		MemberInfo back = sp.getPsersonData();
+		MemberInfo back = sp.getPersonData();
 		assertEquals(7, back.getId());
 		assertEquals("a@b.cn", back.getAccount());
 		assertEquals(3, back.getFavorCount());

@@ -64,14 +64,14 @@ public class AvatarActivity extends Activity implements OnClickListener,
 		ib_myAlbum.setOnClickListener(this);
 		GridView gridView = (GridView) findViewById(R.id.photo_wall);
 		PhotoWallAdapter adapter = new PhotoWallAdapter(getBaseContext(),
-				this.getdata(), gridView);
+				this.getAvatars(), gridView);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		getdata();
+		getAvatars();
 	}
 
 	// 生成头像列表（图片ID与名称）
-	private List<AvatarBean> getdata() {
+	private List<AvatarBean> getAvatars() {
 		list = new ArrayList<AvatarBean>();
 		for (int i = 0; i < view.length; i++) {
 			AvatarBean avatarBean = new AvatarBean();

@@ -52,12 +52,12 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 			if (newPassword != null && !confirmPassword.equals("")
 					&& !oldPassword.equals("")) {
 				if (!newPassword.equals(confirmPassword)) {
-					showdiao("兩次密碼不一致");
+					showToast("兩次密碼不一致");
 				} else {
-					LoginingRegister(oldPassword, confirmPassword);
+					UpdatePassword(oldPassword, confirmPassword);
 				}
 			} else {
-				showdiao("所有不能为空");
+				showToast("所有不能为空");
 			}
 			break;
 		default:
@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		}
 	}
 
-	private void LoginingRegister(String oldPassword, String newPassword) {
+	private void UpdatePassword(String oldPassword, String newPassword) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("Ticket", sp.getLoginMessage("tk"));
 		requestParams.addBodyParameter("OldPassword", oldPassword);
@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 					public void onFailure(HttpException exception, String fail) {
 						progressDialog.dismiss();
 						Log.e("login", "LoginError:" + exception.getMessage());
-						showdiao("修改失败:" + exception.getMessage());
+						showToast("修改失败:" + exception.getMessage());
 					}
 
 					@Override
@@ -97,19 +97,19 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 						Log.e("login", "LoginSucceed" + statusCode + result);
 						if (statusCode == 200) {
 							if (result.equals("\"succeed\"")) {
-								showdiao("修改成功");
+								showToast("修改成功");
 								onBackPressed();
 							} else {
-								showdiao(result);
+								showToast(result);
 							}
 						} else {
-							showdiao("修改失败");
+							showToast("修改失败");
 						}
 					}
 				});
 	}
 
-	public void showdiao(String message) {
+	public void showToast(String message) {
 		Toast.makeText(this.getBaseContext(), message, Toast.LENGTH_SHORT)
 				.show();
 	}

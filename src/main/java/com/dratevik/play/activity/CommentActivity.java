@@ -78,7 +78,7 @@ public class CommentActivity extends Activity {
 		@Override
 		public void run() {
 			Bundle bundle = CommentActivity.this.getIntent().getExtras();
-			int result = RequestWebApi.getI().EditComment(bundle.getInt("id"),
+			int result = RequestWebApi.getInstance().EditComment(bundle.getInt("id"),
 					bundle.getString("uticket"), text);
 			Log.d("CommentActivity", "评论成功的返回码：" + result + "请求评论的uticket："
 					+ bundle.getString("uticket"));
@@ -106,7 +106,7 @@ public class CommentActivity extends Activity {
 	
 	private void PostEditComment() {
 
-		MemberInfo m = sp.getPsersonData();
+		MemberInfo m = sp.getPersonData();
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy年MM月dd日    HH:mm:ss     ");
@@ -141,7 +141,7 @@ public class CommentActivity extends Activity {
 						progressDialog.dismiss();
 						Log.e("CommentActivity",
 								"CommentError:" + exception.getMessage());
-						showdialog("提交失败:" + exception.getMessage());
+						showToast("提交失败:" + exception.getMessage());
 						setResult(1);
 						finish();
 					}
@@ -173,7 +173,7 @@ public class CommentActivity extends Activity {
 				});
 	}
 
-	public void showdialog(String message) {
+	public void showToast(String message) {
 		Toast.makeText(this.getBaseContext(), message, Toast.LENGTH_SHORT)
 				.show();
 	}

@@ -86,7 +86,7 @@ public class CommentsListActivity extends Activity  {
 										}.getType());
 						if (comments != null) {
 							// 评论数为已加载的全部评论
-							sp.savePsersonData("CommentCount", page == FIRSTPAGE ? comments.size() : ca.list.size() + comments.size());
+							sp.savePersonData("CommentCount", page == FIRSTPAGE ? comments.size() : ca.list.size() + comments.size());
 						}
 						try {
 							Handler handler = MyHandlerMap

@@ -346,7 +346,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 		public void run() {
 
 			synchronized (this) {
-				ci = RequestWebApi.getI().GetContentById(id);
+				ci = RequestWebApi.getInstance().GetContentById(id);
 
 				if (ci != null) {
 					Log.d("DetailViewActivity", "分享实体" + ci);
@@ -367,7 +367,7 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			synchronized (this) {
-				String json = RequestWebApi.getI().GetCommentsById(id,sp.getLoginMessage("tk"), 1);
+				String json = RequestWebApi.getInstance().GetCommentsById(id,sp.getLoginMessage("tk"), 1);
 				if (json == null) {
 					Log.e("DetailViewActivity", "网络错误....");
 				} else {

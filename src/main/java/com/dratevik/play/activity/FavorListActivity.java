@@ -85,7 +85,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 						// 第一页替换列表，之后的页接在后面
 						if (page == FIRSTPAGE) {
 							ca.cleardata();
-							favors = ca.getdata(list);
+							favors = ca.setData(list);
 						} else {
 							favors.addAll(list);
 						}
@@ -99,9 +99,9 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 	}
 
 	private void setMessage(int size) {
-		MemberInfo psersonData = sp.getPsersonData();
-		psersonData.setFavorCount(size);
-		sp.savePsersonData(psersonData);
+		MemberInfo personData = sp.getPersonData();
+		personData.setFavorCount(size);
+		sp.savePersonData(personData);
 		try {
 			Handler handler = MyHandlerMap.getHandlerMap().get("PersonalCenterActivity");
 			Message message = new Message();
@@ -148,7 +148,7 @@ public class FavorListActivity extends Activity implements FavorListAdapter.Remo
 						} else if (result.equals("\"succeed\"")) {
 							favors.remove(position);
 							ca.notifyDataSetChanged();
-							int favorCount = sp.getPsersonData().getFavorCount();
+							int favorCount = sp.getPersonData().getFavorCount();
 							if (favorCount > 0) {
 								setMessage(favorCount - 1);
 							}

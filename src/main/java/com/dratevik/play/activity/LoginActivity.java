@@ -63,13 +63,13 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			String pawd = bundle.getString("pawd");
 			if (id != null && !id.equals("")) {
 				if (pawd == null || pawd.equals("")) {
-					showdiao("密码不能为空");
+					showToast("密码不能为空");
 				} else {
 					sp.saveLoginState("ac", id);
-					LoginingRegister(id, pawd);
+					HttpLogin(id, pawd);
 				}
 			} else {
-				showdiao("账号不能为空");
+				showToast("账号不能为空");
 			}
 			break;
 		case LoginFragment.BUNDLE_TWO:
@@ -87,13 +87,13 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			tx.addToBackStack(null);
 			tx.commit();
 			break;
-		case LoginFragment.BUNDLE_TRHEE:
+		case LoginFragment.BUNDLE_THREE:
 			finish();
 			break;
 		}
 	}
 
-	private void LoginingRegister(String id, String pawd) {
+	private void HttpLogin(String id, String pawd) {
 		String deviceId=GetOnlyDeviceID.getDeviceId(getApplicationContext());
 		Log.w("deviceId", deviceId);
 		RequestParams requestParams = new RequestParams();
@@ -117,27 +117,27 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.dismiss();
 				Log.e("login", "LoginError:" + error.getMessage());
-				showdiao("登录失败:" + error.getMessage());
+				showToast("登录失败:" + error.getMessage());
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> getdata) {
+			public void onSuccess(ResponseInfo<String> rif) {
 				progressDialog.dismiss();
-				int statusCode = getdata.statusCode;
-				String suc = getdata.result.toString();
+				int statusCode = rif.statusCode;
+				String result = rif.result.toString();
 				Log.e("login", "LoginSucceed"+statusCode);
 				if (statusCode != 200) {
 					// 登录失败
-					showdiao("登录失败");
+					showToast("登录失败");
 				} else {
 					// 登录成功,将数据缓存到sp文件中
 					Gson g = new Gson();
-					UserLogin mUserLogin = g.fromJson(suc, UserLogin.class);
+					UserLogin mUserLogin = g.fromJson(result, UserLogin.class);
 					if (mUserLogin.IsSucceed) {
 						saveMessage(mUserLogin);
 						finish();
 					} else {
-						showdiao(mUserLogin.getMessage());
+						showToast(mUserLogin.getMessage());
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			Log.e("login", "登录更新数据失败...");
 			return;
 		}
-		sp.savePsersonData(mMemberInfo);
+		sp.savePersonData(mMemberInfo);
 		sp.saveLoginstate(true);//将登录状态记下来
 		sp.saveLoginioc(true);
 		sp.saveLoginState("Avatar", mMemberInfo.getAvatar());
@@ -172,10 +172,10 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		sp.saveLoginState("ac", mUserLogin.getMember().getAccount());
 		sp.saveLoginState("mbid", mMemberInfo.getId()+"");
 		Log.d("login", "登录成功.....");
-		getdata();
+		GetMember();
 	}
 	
-	private void getdata() {
+	private void GetMember() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("Ticket", sp.getLoginMessage("tk"));
 		String url = "https://api.play-service.example:8091/api/Member/Get";
@@ -187,22 +187,22 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> getdata) {
-				int statusCode = getdata.statusCode;
-				String suc = getdata.result;
+			public void onSuccess(ResponseInfo<String> rif) {
+				int statusCode = rif.statusCode;
+				String result = rif.result;
 				// 把获取到的JSON格式的字符串转换成对象
 				Gson g = new Gson();
-				MemberInfo mMemberInfo = g.fromJson(suc, MemberInfo.class);
+				MemberInfo mMemberInfo = g.fromJson(result, MemberInfo.class);
 				// 缓存会员信息
-				sp.savePsersonData(mMemberInfo);
+				sp.savePersonData(mMemberInfo);
 				Log.d("login", "获取会员信息成功" +statusCode+ mMemberInfo.toString());
 			}
 		});
 
 	}
 
-	public void showdiao(String xiaoxi) {
-		Toast.makeText(this.getBaseContext(), xiaoxi, Toast.LENGTH_SHORT).show();
+	public void showToast(String message) {
+		Toast.makeText(this.getBaseContext(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -215,32 +215,32 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			String repawd_2 = bundle.getString("apawd");
 			if (ress != null && !ress.equals("")) {
 				if (repawd_1 == null || repawd_1.equals("")) {
-					showdiao("密码不能为空");
+					showToast("密码不能为空");
 				} else {
 					if (repawd_2 == null || repawd_2.equals("")) {
-						showdiao("确认密码不能为空");
+						showToast("确认密码不能为空");
 					} else {
 						if (repawd_1.equals(repawd_2)) {
 							if (CheckUtil.isEmail(ress) == false) {
-								showdiao("填写正确的邮箱");
+								showToast("填写正确的邮箱");
 							} else {
 								// 验证通过，进行网络请求
-								HtttRegister(ress, repawd_1);
+								HttpRegister(ress, repawd_1);
 							}
 						} else {
-							showdiao("兩次密碼不一致");
+							showToast("兩次密碼不一致");
 						}
 					}
 				}
 			} else {
-				showdiao("账号不能为空");
+				showToast("账号不能为空");
 			}
 			break;
 		case RegisterFragment.BUNDLE_TWO:
 			//返回到登陆界面
 			onBackPressed();
 			break;
-		case RegisterFragment.BUNDLE_TRHEE:
+		case RegisterFragment.BUNDLE_THREE:
 			//返回到登陆界面
 			onBackPressed();
 			break;
@@ -254,7 +254,7 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		super.onBackPressed();
 	}
 
-	private void HtttRegister(String ress, String repawd_1) {
+	private void HttpRegister(String ress, String repawd_1) {
 	    // 使用NameValuePair来保存要传递的Post参数  
 	    List<NameValuePair> params = new ArrayList<NameValuePair>();
 	    // 添加要传递的参数   
@@ -281,25 +281,25 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.dismiss();
 				Log.e("login", "注册失败:" + error.getMessage());
-				showdiao("注册失败:" + error.getMessage());
+				showToast("注册失败:" + error.getMessage());
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> getdata) {
+			public void onSuccess(ResponseInfo<String> rif) {
 				progressDialog.dismiss();
-				int statusCode = getdata.statusCode;
-				String suc = getdata.result.toString();
+				int statusCode = rif.statusCode;
+				String result = rif.result.toString();
 
 				if (statusCode != 200) {
 					// 注册失败
-					showdiao(getdata.result);
+					showToast(rif.result);
 				} else {
-					if (suc.equals("\"succeed\"")) {
-						showdiao("注册成功");
+					if (result.equals("\"succeed\"")) {
+						showToast("注册成功");
 						onBackPressed();
-						Log.e("login", "注册成功" + statusCode+suc);
+						Log.e("login", "注册成功" + statusCode+result);
 					} else {
-						showdiao(suc);
+						showToast(result);
 					}
 				}
 			}

@@ -94,18 +94,18 @@ public class PersonalCenterActivity extends TabActivity implements
                     }
                     break;
                 case 1://加载裁剪后本地头像
-                    Bitmap bb = Utility.PathFormBitmap(Constants.AvatarPath);
+                    Bitmap bb = Utility.bitmapFromPath(Constants.AvatarPath);
 
                     if (bb != null) {
                         iv_avatar.setImageBitmap(bb);
                     }
                     break;
                 case 2:
-                    Log.e("PersonalCenterActivity","测试....."+sp.getPsersonData().getFavorCount());
-                    tv_collect.setText("收藏 " + sp.getPsersonData().getFavorCount());
+                    Log.e("PersonalCenterActivity","测试....."+sp.getPersonData().getFavorCount());
+                    tv_collect.setText("收藏 " + sp.getPersonData().getFavorCount());
                     break;
                 case 3:
-                    tv_comment.setText("评论 " + sp.getPsersonData().getCommentCount());
+                    tv_comment.setText("评论 " + sp.getPersonData().getCommentCount());
                     break;
 
                 default:
@@ -276,8 +276,8 @@ public class PersonalCenterActivity extends TabActivity implements
                 case 3://裁剪
                     if (data != null) {
                         Bitmap bmp = (Bitmap) data.getExtras().get("data");
-                        byte[] bitmap2is = Bitmap2IS(bmp);
-                        setImage(bitmap2is);
+                        byte[] bytes = bitmapToBytes(bmp);
+                        setImage(bytes);
 
                     } else {
                         Log.d("PersonalCenterActivity", "裁剪完....");
@@ -415,7 +415,7 @@ public class PersonalCenterActivity extends TabActivity implements
     /*
      * 用来把bitmap转换成byte数组
      */
-    public byte[] Bitmap2IS(Bitmap bm) {
+    public byte[] bitmapToBytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         return baos.toByteArray();
@@ -446,7 +446,7 @@ public class PersonalCenterActivity extends TabActivity implements
 
 
 
-    public void showdiao(String str) {
+    public void showToast(String str) {
         Toast.makeText(getBaseContext(), str, Toast.LENGTH_SHORT).show();
     }
 

@@ -53,7 +53,7 @@ public class WelcomActivity extends Activity
     {
         public void run()
         {
-            LoginingRegister();
+            AutoLogin();
             //启动MainActivity
             Intent login = new Intent(WelcomActivity.this.getBaseContext(), MainActivity.class);
             
@@ -66,7 +66,7 @@ public class WelcomActivity extends Activity
     /**
      * 使用保存的登录信息自动登录
      */
-    private void LoginingRegister()
+    private void AutoLogin()
     {
         if (sp.getisLoginioc())
         {
@@ -140,7 +140,7 @@ public class WelcomActivity extends Activity
             Log.e("WelcomActivity", "自动登录更新数据失败...");
             return;
         }
-        sp.savePsersonData(member);
+        sp.savePersonData(member);
         sp.saveLoginstate(true);
         // 保存自动登录状态
         sp.saveLoginioc(true);
@@ -151,10 +151,10 @@ public class WelcomActivity extends Activity
         sp.saveLoginState("mbid", member.getId() + "");
         Log.d("WelcomActivity", "自动登录成功.....");
         //接下来就是请求MemberInfo信息
-        getdata();
+        GetMember();
     }
     
-    private void getdata()
+    private void GetMember()
     {
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter("Ticket", sp.getLoginMessage("tk"));
@@ -175,7 +175,7 @@ public class WelcomActivity extends Activity
                 String result = arg0.result;
                 Gson g = new Gson();
                 MemberInfo mMemberInfo = g.fromJson(result, MemberInfo.class);
-                sp.savePsersonData(mMemberInfo);
+                sp.savePersonData(mMemberInfo);
                 Log.d("PersonalCenterActivity", "获取会员信息成功" + statusCode + mMemberInfo.toString());
                 
             }

@@ -80,7 +80,7 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
         
     }
     
-    public List<UserFavor> getdata(List<UserFavor> lists)
+    public List<UserFavor> setData(List<UserFavor> lists)
     {
         list = lists;
         return list;

@@ -106,7 +106,7 @@ public class SearchListAdapter extends BaseAdapter
     
     public ImageFetcher mImageFetcher;
     
-    public void excuteTask(int type, String path)
+    public void executeTask(int type, String path)
     {
         ContentTask task = new ContentTask(type, SearchListAdapter.this);
         task.execute(path);
@@ -166,7 +166,7 @@ public class SearchListAdapter extends BaseAdapter
                 
                 try
                 {
-                    RequestWebApi api = RequestWebApi.getI();
+                    RequestWebApi api = RequestWebApi.getInstance();
                     searchInfos = api.GetDataByKey(params);
                 }
                 catch (Exception e)

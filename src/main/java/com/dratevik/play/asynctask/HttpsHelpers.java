@@ -20,7 +20,7 @@ public class HttpsHelpers {
 	 * @param mcontext 当前应用的上下文对象
 	 */
 	public HttpsHelpers(Context mcontext) {
-		this.httpUtil = XutilsHttpClient.getInstence(mcontext);
+		this.httpUtil = XutilsHttpClient.getInstance(mcontext);
 	}
 
 	/**

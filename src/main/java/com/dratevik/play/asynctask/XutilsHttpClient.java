@@ -17,7 +17,7 @@ class XutilsHttpClient {
 	 * @param context 使用当前应用的上下文对象
 	 * @return 单例httpClient
 	 */
-	public static synchronized HttpUtils getInstence(Context context) {
+	public static synchronized HttpUtils getInstance(Context context) {
 		if (client == null) {
 			client = new HttpUtils();
 			client.configSoTimeout(15000);// 15秒超时

@@ -20,7 +20,7 @@ public class CommentsListFragment extends Fragment implements View.OnClickListen
 	public static final int REQUEST_DETAIL = 0x110;
 	public static final int BUNDLE_ONE = 0x001;
 	public static final int BUNDLE_TWO = 0x002;
-	public static final int BUNDLE_TRHEE = 0x003;
+	public static final int BUNDLE_THREE = 0x003;
 	private View btnBackup;
 	private PullToRefreshListView mPullRefreshListView;
 	
@@ -39,7 +39,7 @@ public class CommentsListFragment extends Fragment implements View.OnClickListen
 		if (getActivity() instanceof FOneBtnClickListener) {
 			switch (v.getId()) {
 			case R.id.btnBackup:
-				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_TRHEE,null);
+				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_THREE,null);
 				break;
 			case R.id.tv_register:
 				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_TWO,null);

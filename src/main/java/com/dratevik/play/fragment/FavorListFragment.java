@@ -21,7 +21,7 @@ public class FavorListFragment extends Fragment implements View.OnClickListener{
 	public static final int REQUEST_DETAIL = 0x110;
 	public static final int BUNDLE_ONE = 0x001;
 	public static final int BUNDLE_TWO = 0x002;
-	public static final int BUNDLE_TRHEE = 0x003;
+	public static final int BUNDLE_THREE = 0x003;
 	private View btnBackup;
 	private EditText mEdt_userID;
 	private EditText mEdt_password;
@@ -48,9 +48,9 @@ public class FavorListFragment extends Fragment implements View.OnClickListener{
 		// Without an implementing host activity every button does nothing.
 		if (getActivity() instanceof FOneBtnClickListener) {
 			switch (v.getId()) {
-			// Back goes out as BUNDLE_TRHEE with no bundle.
+			// Back goes out as BUNDLE_THREE with no bundle.
 			case R.id.btnBackup:
-				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_TRHEE,null);
+				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_THREE,null);
 				break;
 			case R.id.tv_register:
 				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_TWO,null);

@@ -21,7 +21,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 	public static final int REQUEST_DETAIL = 0x110;
 	public static final int BUNDLE_ONE = 0x001;
 	public static final int BUNDLE_TWO = 0x002;
-	public static final int BUNDLE_TRHEE = 0x003;
+	public static final int BUNDLE_THREE = 0x003;
 	private View btnBackup;
 	private EditText mEdt_userID;
 	private EditText mEdt_password;
@@ -48,7 +48,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		if (getActivity() instanceof FOneBtnClickListener) {
 			switch (v.getId()) {
 			case R.id.btnBackup:
-				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_TRHEE,null);
+				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_THREE,null);
 				break;
 			case R.id.tv_register:
 				((FOneBtnClickListener) getActivity()).onFLoginBtnClick(BUNDLE_TWO,null);
@@ -65,7 +65,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	/**
-	 * bundleInfo codes: BUNDLE_ONE login with a bundle, BUNDLE_TWO register, BUNDLE_TRHEE back,
+	 * bundleInfo codes: BUNDLE_ONE login with a bundle, BUNDLE_TWO register, BUNDLE_THREE back,
 	 * both of these with null.
 	 */
 	public interface FOneBtnClickListener{

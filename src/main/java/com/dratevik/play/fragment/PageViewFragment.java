@@ -199,7 +199,7 @@ public class PageViewFragment extends Fragment implements PullToRefreshBase.OnRe
 				// Each date is fetched at most once per fragment instance; a null reply leaves it
 				// unmarked so a later pull retries.
 				if(!newsStatus.contains(year+"-"+month+"-"+day)){
-						RequestWebApi rwa = RequestWebApi.getI();
+						RequestWebApi rwa = RequestWebApi.getInstance();
 						String json = rwa.GetDataByDate(year, month, day, 5);
 						Log.w("pah", "获取文章列表成功....." + json);
 						if (json != null) {

@@ -20,7 +20,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 	public static final int REQUEST_DETAIL = 0x110;
 	public static final int BUNDLE_ONE = 0x001;
 	public static final int BUNDLE_TWO = 0x002;
-	public static final int BUNDLE_TRHEE = 0x003;
+	public static final int BUNDLE_THREE = 0x003;
 	private View btnBackup;
 	private EditText mEdt_userID;
 	private EditText mEdt_password;
@@ -50,7 +50,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 		if (getActivity() instanceof FRegisterBtnClickListener) {
 			switch (v.getId()) {
 			case R.id.btnBackup:
-				((FRegisterBtnClickListener) getActivity()).onFRegisterRgtClick(BUNDLE_TRHEE,null);
+				((FRegisterBtnClickListener) getActivity()).onFRegisterRgtClick(BUNDLE_THREE,null);
 				break;
 			case R.id.tv_register:
 				((FRegisterBtnClickListener) getActivity()).onFRegisterRgtClick(BUNDLE_TWO,null);

@@ -27,7 +27,7 @@ public class SearchListFragment extends Fragment implements AdapterView.OnItemCl
 		mAdapter = new SearchListAdapter(getActivity(), mListView);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
-		mAdapter.excuteTask(1, getArguments().getString("search"));
+		mAdapter.executeTask(1, getArguments().getString("search"));
 		return view;
 	}
 

@@ -280,7 +280,7 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 				// Profile fields are filled only for a logged-in user. The avatar is then resolved
 				// on a background thread.
 				if(sp.getLoginstate()==true){
-					MemberInfo Member = sp.getPsersonData(); 
+					MemberInfo Member = sp.getPersonData(); 
 					uname.setText(Member.getAccount());
 					tv_nick.setText(Member.getNick());
 					new Thread(setAvatar).start();
@@ -304,7 +304,7 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 				break;
 			case 6:
 				String imagePath = (String) msg.obj;
-				Bitmap bi = Utility.PathFormBitmap(imagePath);
+				Bitmap bi = Utility.bitmapFromPath(imagePath);
 				// If the image at the path cannot be decoded, the current avatar is kept.
 				if(bi!=null)
 					avatar.setImageBitmap(bi);
@@ -324,7 +324,7 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 		@Override
 		public void run() {
 			try{
-				MemberInfo menber = sp.getPsersonData();
+				MemberInfo menber = sp.getPersonData();
 				String av = menber.getAvatar();
 				if(av != null){
 					// A URL starting with "http" is treated as a remote image. Any other value is

@@ -26,7 +26,7 @@ public class RequestWebApi {
 
 	private static RequestWebApi mInstance;
 
-	public static synchronized RequestWebApi getI() {
+	public static synchronized RequestWebApi getInstance() {
 		if (mInstance == null) {
 			mInstance = new RequestWebApi();
 		}

@@ -57,11 +57,11 @@ public class SharedPreferencesManager {
 		return sp.getString(key, "");
 	}
 
-	public void savePsersonData(String field, int value) {
+	public void savePersonData(String field, int value) {
 		sp.edit().putInt(field, value).commit();
 	}
 
-	public void savePsersonData(MemberInfo member) {
+	public void savePersonData(MemberInfo member) {
 		SharedPreferences.Editor editor = sp.edit();
 		try {
 			for (Field f : MEMBER_FIELDS) {
@@ -77,7 +77,7 @@ public class SharedPreferencesManager {
 		editor.commit();
 	}
 
-	public MemberInfo getPsersonData() {
+	public MemberInfo getPersonData() {
 		MemberInfo member = new MemberInfo();
 		try {
 			for (Field f : MEMBER_FIELDS) {

@@ -112,7 +112,7 @@ public class Utility {
 	/**
 	 * 从文件路径读取图片，没有则返回null
 	 */
-	public static Bitmap PathFormBitmap(String path) {
+	public static Bitmap bitmapFromPath(String path) {
 		if (path == null || !new File(path).isFile()) {
 			return null;
 		}

@@ -32,14 +32,14 @@ import java.util.List;
 @SuppressLint({ "HandlerLeak", "SimpleDateFormat" })
 public class AvatarActivity extends Activity implements OnClickListener,
 		OnItemClickListener {
-	private static Integer[] view = { R.drawable.avatar_1, R.drawable.avatar_2,
+	private static Integer[] avatarIds = { R.drawable.avatar_1, R.drawable.avatar_2,
 			R.drawable.avatar_3, R.drawable.avatar_4, R.drawable.avatar_5,
 			R.drawable.avatar_6, R.drawable.avatar_7, R.drawable.avatar_8,
 			R.drawable.avatar_9, R.drawable.avatar_10, R.drawable.avatar_11,
 			R.drawable.avatar_12, R.drawable.avatar_13, R.drawable.avatar_14,
 			R.drawable.avatar_15, R.drawable.avatar_default };
 
-	private static String[] viewName = { "avatar_1", "avatar_2", "avatar_3",
+	private static String[] avatarNames = { "avatar_1", "avatar_2", "avatar_3",
 			"avatar_4", "avatar_5", "avatar_6", "avatar_7", "avatar_8",
 			"avatar_9", "avatar_10", "avatar_11", "avatar_12", "avatar_13",
 			"avatar_14", "avatar_15", "avatar_default"
@@ -73,19 +73,19 @@ public class AvatarActivity extends Activity implements OnClickListener,
 	// 生成头像列表（图片ID与名称）
 	private List<AvatarBean> getAvatars() {
 		list = new ArrayList<AvatarBean>();
-		for (int i = 0; i < view.length; i++) {
+		for (int i = 0; i < avatarIds.length; i++) {
 			AvatarBean avatarBean = new AvatarBean();
-			avatarBean.setImageID(view[i]);
-			avatarBean.setImageName(viewName[i]);
+			avatarBean.setImageID(avatarIds[i]);
+			avatarBean.setImageName(avatarNames[i]);
 			list.add(avatarBean);
 		}
 		return list;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		AvatarBean avatarBean = list.get(arg2);
+		AvatarBean avatarBean = list.get(position);
 		Update(avatarBean.getImageName());
 		sp.saveLoginState("Avatar", avatarBean.getImageName());
 		Handler handler = MyHandlerMap.getHandlerMap().get(
@@ -100,12 +100,12 @@ public class AvatarActivity extends Activity implements OnClickListener,
 		finish();
 	}
 
-	private void Update(String Avatarpath) {
-		Log.e("Update图片上传的路径", Avatarpath);
+	private void Update(String avatarPath) {
+		Log.e("Update图片上传的路径", avatarPath);
 		SharedPreferencesManager sp = new SharedPreferencesManager(this);
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("ticket", sp.getLoginMessage("tk"));
-		mRequestParams.addBodyParameter("Avatar", Avatarpath);
+		mRequestParams.addBodyParameter("Avatar", avatarPath);
 		HttpsHelpers helpers = new HttpsHelpers(this.getBaseContext());
 		helpers.HttpsRequestPost(
 				"https://api.service.example:8091/api/Member/Update",

@@ -22,8 +22,8 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 	ProgressDialog progressDialog;
 	SharedPreferencesManager sp;
 	private View btnBackup;
-	private Button mBtn_register;
-	private EditText mEdt_oldpassword, mEdt_newpassword, mEdt_newspassword;
+	private Button mBtn_submit;
+	private EditText mEdt_oldpassword, mEdt_newpassword, mEdt_confirmpassword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		btnBackup = findViewById(R.id.btnBackup);
 		mEdt_oldpassword = (EditText) findViewById(R.id.ed_accounts);
 		mEdt_newpassword = (EditText) findViewById(R.id.ed_password);
-		mEdt_newspassword = (EditText) findViewById(R.id.ed_affirm_password);
-		mBtn_register = (Button) findViewById(R.id.bt_login);
+		mEdt_confirmpassword = (EditText) findViewById(R.id.ed_affirm_password);
+		mBtn_submit = (Button) findViewById(R.id.bt_login);
 		btnBackup.setOnClickListener(this);
-		mBtn_register.setOnClickListener(this);
+		mBtn_submit.setOnClickListener(this);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends Activity implements OnClickListener 
 		case R.id.bt_login:
 			String oldPassword = mEdt_oldpassword.getText().toString();
 			String newPassword = mEdt_newpassword.getText().toString();
-			String confirmPassword = mEdt_newspassword.getText().toString();
+			String confirmPassword = mEdt_confirmpassword.getText().toString();
 			if (newPassword != null && !confirmPassword.equals("")
 					&& !oldPassword.equals("")) {
 				if (!newPassword.equals(confirmPassword)) {

@@ -122,8 +122,8 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 			bitmapUtils.display(iv, urlAnalysis, new BitmapLoadCallBack<View>() {
 
 				@Override
-				public void onLoadFailed(View iv, String arg1, Drawable arg2) {
-					Log.e("onLoadFailed", arg1);
+				public void onLoadFailed(View iv, String uri, Drawable drawable) {
+					Log.e("onLoadFailed", uri);
 				}
 
 				@Override
@@ -216,9 +216,9 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 							}
 
 							@Override
-							public void onFailure(HttpException arg0,
+							public void onFailure(HttpException exception,
 									String fail) {
-								Log.e("DetailView", "取消收藏:" + arg0.getMessage());
+								Log.e("DetailView", "取消收藏:" + exception.getMessage());
 							}
 
 							@Override
@@ -243,8 +243,8 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 									super.onStart();
 								}
 									@Override
-									public void onFailure(HttpException arg0,String arg1) {
-										Log.e("DetailView", "收藏文章:"+ arg0.getMessage());
+									public void onFailure(HttpException exception,String fail) {
+										Log.e("DetailView", "收藏文章:"+ exception.getMessage());
 									}
 
 									@Override
@@ -317,10 +317,10 @@ public class DetailViewActivity extends Activity implements View.OnClickListener
 
 	private void wechatShare(int flag) {
 		try {
-			String SourceUrl = URL + id;
-			Log.d("DetailViewActivity", "分享朋友圈sss...." + SourceUrl);
+			String sourceUrl = URL + id;
+			Log.d("DetailViewActivity", "分享朋友圈sss...." + sourceUrl);
 			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = SourceUrl;
+			webpage.webpageUrl = sourceUrl;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 
 			msg.title = ci.getTitle();

@@ -182,8 +182,8 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		HttpsHelpers hh = new HttpsHelpers(this.getBaseContext());
 		hh.HttpsRequestGet(url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.e("login", "获取会员信息失败"+arg0.getMessage());
+			public void onFailure(HttpException exception, String fail) {
+				Log.e("login", "获取会员信息失败"+exception.getMessage());
 			}
 
 			@Override
@@ -210,22 +210,22 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		switch (i) {
 		case RegisterFragment.BUNDLE_ONE:
 			//注册，进行逻辑处理,将账号密码传到网络上解析
-			String ress = bundle.getString("id");
-			String repawd_1 = bundle.getString("pawd");
-			String repawd_2 = bundle.getString("apawd");
-			if (ress != null && !ress.equals("")) {
-				if (repawd_1 == null || repawd_1.equals("")) {
+			String account = bundle.getString("id");
+			String password = bundle.getString("pawd");
+			String confirmPassword = bundle.getString("apawd");
+			if (account != null && !account.equals("")) {
+				if (password == null || password.equals("")) {
 					showToast("密码不能为空");
 				} else {
-					if (repawd_2 == null || repawd_2.equals("")) {
+					if (confirmPassword == null || confirmPassword.equals("")) {
 						showToast("确认密码不能为空");
 					} else {
-						if (repawd_1.equals(repawd_2)) {
-							if (CheckUtil.isEmail(ress) == false) {
+						if (password.equals(confirmPassword)) {
+							if (CheckUtil.isEmail(account) == false) {
 								showToast("填写正确的邮箱");
 							} else {
 								// 验证通过，进行网络请求
-								HttpRegister(ress, repawd_1);
+								HttpRegister(account, password);
 							}
 						} else {
 							showToast("兩次密碼不一致");
@@ -254,14 +254,14 @@ public class LoginActivity extends FragmentActivity  implements LoginFragment.FO
 		super.onBackPressed();
 	}
 
-	private void HttpRegister(String ress, String repawd_1) {
+	private void HttpRegister(String account, String password) {
 	    // 使用NameValuePair来保存要传递的Post参数  
 	    List<NameValuePair> params = new ArrayList<NameValuePair>();
 	    // 添加要传递的参数   
-	    params.add(new BasicNameValuePair("Account", ress));
-	    params.add(new BasicNameValuePair("Email", ress));
+	    params.add(new BasicNameValuePair("Account", account));
+	    params.add(new BasicNameValuePair("Email", account));
 	    params.add(new BasicNameValuePair("Nick", "千家玩友"));//默认昵称
-	    params.add(new BasicNameValuePair("Password", repawd_1));
+	    params.add(new BasicNameValuePair("Password", password));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(params);

@@ -55,7 +55,7 @@ public class PersonalCenterActivity extends TabActivity implements
     SharedPreferencesManager sp;
     TabHost tabHost;
     TabHost.TabSpec tabSpec;
-    private static final int Type = 4;
+    private static final int AVATAR_GALLERY = 4;
     private static final int MESSAGE = 5;
     private ImageView btn_Backup, iv_avatar,iv_setpassword;
     private TextView  tv_name, tv_nick, tv_collect, tv_comment;
@@ -75,15 +75,15 @@ public class PersonalCenterActivity extends TabActivity implements
                     if(avatarimage.startsWith("http")) {
                         bitmapUtils.display(iv_avatar,avatarimage, new BitmapLoadCallBack<View>() {
                             @Override
-                            public void onLoadCompleted(View bb, String arg1, Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-                                ((ImageView) bb).setImageBitmap(Utility.getRoundedCornerBitmap(arg2, 180.0f));
-                                ((ImageView) bb).invalidate();
-                                Log.e("onLoadCompleted",arg1);
+                            public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+                                ((ImageView) container).setImageBitmap(Utility.getRoundedCornerBitmap(bitmap, 180.0f));
+                                ((ImageView) container).invalidate();
+                                Log.e("onLoadCompleted",uri);
                             }
 
                             @Override
-                            public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
-                                Log.e("onLoadFailed",arg1);
+                            public void onLoadFailed(View container, String uri, Drawable drawable) {
+                                Log.e("onLoadFailed",uri);
                             }
                         });
                         Log.d("PersonalCenterActivity", "网络图片.....");
@@ -94,10 +94,10 @@ public class PersonalCenterActivity extends TabActivity implements
                     }
                     break;
                 case 1://加载裁剪后本地头像
-                    Bitmap bb = Utility.bitmapFromPath(Constants.AvatarPath);
+                    Bitmap bitmap = Utility.bitmapFromPath(Constants.AvatarPath);
 
-                    if (bb != null) {
-                        iv_avatar.setImageBitmap(bb);
+                    if (bitmap != null) {
+                        iv_avatar.setImageBitmap(bitmap);
                     }
                     break;
                 case 2:
@@ -241,7 +241,7 @@ public class PersonalCenterActivity extends TabActivity implements
                                 Intent intent = new Intent();
                                 intent.setClass(PersonalCenterActivity.this,
                                         AvatarActivity.class);
-                                startActivityForResult(intent, Type);
+                                startActivityForResult(intent, AVATAR_GALLERY);
                                 overridePendingTransition(R.anim.in_from_right,R.anim.slide_out_to_left);
                                 break;
 
@@ -287,17 +287,17 @@ public class PersonalCenterActivity extends TabActivity implements
                     break;
 
 
-                case Type:// 个性图库
+                case AVATAR_GALLERY:// 个性图库
 
-                    int intExtra = data.getIntExtra("id", 0);
-                    iv_avatar.setImageResource(intExtra);
+                    int avatarId = data.getIntExtra("id", 0);
+                    iv_avatar.setImageResource(avatarId);
                     break;
 
                 case MESSAGE://修改个人信息
                     String nick = data.getStringExtra("nick");
                     tv_nick.setText(nick);
-                    Handler h=MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
-                    h.sendEmptyMessage(7);
+                    Handler menuHandler=MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+                    menuHandler.sendEmptyMessage(7);
                     break;
 
                 default:
@@ -307,15 +307,15 @@ public class PersonalCenterActivity extends TabActivity implements
         }
     }
 
-    private void setImage(final byte[] uri) {
-        InputStream sbs=new ByteArrayInputStream(uri);
+    private void setImage(final byte[] bytes) {
+        InputStream stream=new ByteArrayInputStream(bytes);
         SharedPreferencesManager sp = new SharedPreferencesManager(this);
         String tk = sp.getLoginMessage("tk");
         RequestParams mRequestParams = new RequestParams();
-        mRequestParams.addBodyParameter("file", sbs,uri.length,getPhotoFileName());
+        mRequestParams.addBodyParameter("file", stream,bytes.length,getPhotoFileName());
         mRequestParams.addBodyParameter("ticket", tk);
-        HttpsHelpers cHttpsHelpers = new HttpsHelpers(getBaseContext());
-        cHttpsHelpers
+        HttpsHelpers helpers = new HttpsHelpers(getBaseContext());
+        helpers
                 .HttpsRequestPost(
                         "https://api.demo-service.example:8091/api/Member/UploadAvatar",
                         mRequestParams, new RequestCallBack<String>() {
@@ -339,16 +339,16 @@ public class PersonalCenterActivity extends TabActivity implements
 
                             @Override
                             public void onSuccess(ResponseInfo<String> rif) {
-                                String ImagePath = "https://api.demo-service.example:8091"
+                                String imagePath = "https://api.demo-service.example:8091"
                                         + rif.result.replaceAll("\"", "");
-                                Log.e("PersonalCenteron", "上传头像成功:" + ImagePath
+                                Log.e("PersonalCenteron", "上传头像成功:" + imagePath
                                         + rif.statusCode);
                                 if (rif.statusCode == 200) {
                                     String randomNumber = Utility
                                             .randomNumber(6);
-                                    String Avatarpath = ImagePath + "?"
+                                    String avatarPath = imagePath + "?"
                                             + randomNumber;
-                                    Update(Avatarpath);
+                                    Update(avatarPath);
                                 } else {
                                     progressDialog.dismiss();
                                     Toast.makeText(getBaseContext(), "更新头像失败",
@@ -359,13 +359,13 @@ public class PersonalCenterActivity extends TabActivity implements
                         });
     }
 
-    private void Update(final String Avatarpath) {
+    private void Update(final String avatarPath) {
         SharedPreferencesManager manager = new SharedPreferencesManager(this);
         RequestParams mRequestParams = new RequestParams();
         mRequestParams.addBodyParameter("ticket", manager.getLoginMessage("tk"));
-        mRequestParams.addBodyParameter("Avatar", Avatarpath);
-        HttpsHelpers cHttpsHelpers = new HttpsHelpers(getBaseContext());
-        cHttpsHelpers.HttpsRequestPost(
+        mRequestParams.addBodyParameter("Avatar", avatarPath);
+        HttpsHelpers helpers = new HttpsHelpers(getBaseContext());
+        helpers.HttpsRequestPost(
                 "https://api.demo-service.example:8091/api/Member/Update",
                 mRequestParams, new RequestCallBack<String>() {
 
@@ -382,13 +382,13 @@ public class PersonalCenterActivity extends TabActivity implements
                         if (rif.statusCode == 200) {
 
 
-                            sp.saveLoginState("Avatar", Avatarpath);
+                            sp.saveLoginState("Avatar", avatarPath);
 
-                            Handler h1=MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
-                            Message message1=new Message();
-                            message1.what=3;
-                            message1.obj=Constants.AvatarPath;
-                            h1.sendMessage(message1);
+                            Handler menuHandler=MyHandlerMap.getHandlerMap().get("SlidingMenuFragment");
+                            Message message=new Message();
+                            message.what=3;
+                            message.obj=Constants.AvatarPath;
+                            menuHandler.sendMessage(message);
 
                             new Thread(UpdateAvatar).start();
                             Log.d("PersonalCenteron", "更新头像信息成功");

@@ -52,8 +52,8 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 		ed_nick.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				text_nick = ed_nick.getText().toString();
 
 			}
@@ -65,7 +65,7 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -89,8 +89,8 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 		RequestParams mRequestParams = new RequestParams();
 		mRequestParams.addBodyParameter("ticket", manager.getLoginMessage("tk"));
 		mRequestParams.addBodyParameter("Nick", ed_nick.getText().toString());
-		HttpsHelpers cHttpsHelpers = new HttpsHelpers(getBaseContext());
-		cHttpsHelpers.HttpsRequestPost(
+		HttpsHelpers helpers = new HttpsHelpers(getBaseContext());
+		helpers.HttpsRequestPost(
 				"https://api.demo-service.example:8091/api/Member/Update",
 				mRequestParams, new RequestCallBack<String>() {
 					@Override

@@ -28,7 +28,7 @@ public class WelcomActivity extends Activity
 {
     //记录用户是否是登录状态或者是否是新手或者是已经存在
     private SharedPreferencesManager sp;
-    private UserLogin fromJson;
+    private UserLogin userLogin;
     private Handler handler;
     
     @Override
@@ -87,25 +87,25 @@ public class WelcomActivity extends Activity
                 {
                     
                     @Override
-                    public void onFailure(HttpException arg0, String arg1)
+                    public void onFailure(HttpException exception, String fail)
                     {
-                        Log.e("WelcomActivity", "LoginError:" + arg0.getMessage());
+                        Log.e("WelcomActivity", "LoginError:" + exception.getMessage());
                         
                     }
                     
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0)
+                    public void onSuccess(ResponseInfo<String> rif)
                     {
-                        int statusCode = arg0.statusCode;
-                        String result = arg0.result.toString();
+                        int statusCode = rif.statusCode;
+                        String result = rif.result.toString();
                         Log.d("WelcomActivity", "LoginSucceed" + statusCode + result);
                         if (statusCode == 200)
                         {
                             Gson gson = new Gson();
-                            fromJson = gson.fromJson(result, UserLogin.class);
-                            if (fromJson.IsSucceed == true)
+                            userLogin = gson.fromJson(result, UserLogin.class);
+                            if (userLogin.IsSucceed == true)
                             {
-                                saveMessage(fromJson);
+                                saveMessage(userLogin);
                             }
                             else
                             {
@@ -121,9 +121,9 @@ public class WelcomActivity extends Activity
         
     }
     
-    private void saveMessage(UserLogin fromJson)
+    private void saveMessage(UserLogin userLogin)
     {
-        MemberInfo member = fromJson.getMember();
+        MemberInfo member = userLogin.getMember();
         try
         {
             //登录成功之后就应该要更新SlidingMenu页面的数据
@@ -146,8 +146,8 @@ public class WelcomActivity extends Activity
         sp.saveLoginioc(true);
         sp.saveLoginState("Avatar", member.getAvatar());
         sp.saveLoginState("nick", member.getNick());
-        sp.saveLoginState("tk", fromJson.getTicket());
-        sp.saveLoginState("ac", fromJson.getMember().getAccount());
+        sp.saveLoginState("tk", userLogin.getTicket());
+        sp.saveLoginState("ac", userLogin.getMember().getAccount());
         sp.saveLoginState("mbid", member.getId() + "");
         Log.d("WelcomActivity", "自动登录成功.....");
         //接下来就是请求MemberInfo信息
@@ -163,16 +163,16 @@ public class WelcomActivity extends Activity
         {
             
             @Override
-            public void onFailure(HttpException arg0, String arg1)
+            public void onFailure(HttpException exception, String fail)
             {
-                Log.e("PersonalCenterActivity", "获取会员信息失败" + arg0.getMessage());
+                Log.e("PersonalCenterActivity", "获取会员信息失败" + exception.getMessage());
             }
             
             @Override
-            public void onSuccess(ResponseInfo<String> arg0)
+            public void onSuccess(ResponseInfo<String> rif)
             {
-                int statusCode = arg0.statusCode;
-                String result = arg0.result;
+                int statusCode = rif.statusCode;
+                String result = rif.result;
                 Gson g = new Gson();
                 MemberInfo mMemberInfo = g.fromJson(result, MemberInfo.class);
                 sp.savePersonData(mMemberInfo);

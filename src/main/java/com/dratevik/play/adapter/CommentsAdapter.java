@@ -30,10 +30,10 @@ public class CommentsAdapter extends BaseAdapter
     private List<UserComment> data;
     private Context mContext;
     private BitmapUtils bitmapUtils;
-    public CommentsAdapter(Context mmContext,ListView listview)
+    public CommentsAdapter(Context context,ListView listview)
     {
-        mContext = mmContext;
-        bitmapUtils = new BitmapUtils(mmContext,Constants.saveDir);
+        mContext = context;
+        bitmapUtils = new BitmapUtils(context,Constants.saveDir);
         bitmapUtils.configThreadPoolSize(4);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.detail_portrait_default);
     }
@@ -105,17 +105,17 @@ public class CommentsAdapter extends BaseAdapter
                                 {
                                     
                                     @Override
-                                    public void onLoadCompleted(View v, String arg1, Bitmap bm, BitmapDisplayConfig arg3,
-                                                                BitmapLoadFrom arg4)
+                                    public void onLoadCompleted(View v, String uri, Bitmap bm, BitmapDisplayConfig config,
+                                                                BitmapLoadFrom from)
                                     {
                                         ((ImageView) v).setImageBitmap(Utility.getRoundedCornerBitmap(bm, 90f));
                                         ((ImageView) v).invalidate();
                                     }
                                     
                                     @Override
-                                    public void onLoadFailed(View v, String arg1, Drawable arg2)
+                                    public void onLoadFailed(View v, String uri, Drawable drawable)
                                     {
-                                        Log.e("onLoadFailed", arg1);
+                                        Log.e("onLoadFailed", uri);
                                     }
                                 });
                             }

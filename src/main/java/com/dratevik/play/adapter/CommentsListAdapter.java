@@ -40,12 +40,12 @@ public class CommentsListAdapter extends BaseAdapter implements View.OnClickList
     
     private ImageFetcher mImageFetcher;
     
-    public CommentsListAdapter(Context _context)
+    public CommentsListAdapter(Context context)
     {
-        this.context = _context;
+        this.context = context;
         list = new ArrayList<UserComment>();
         
-        mImageFetcher = new ImageFetcher(_context, 240);
+        mImageFetcher = new ImageFetcher(context, 240);
         mImageFetcher.setLoadingImage(R.drawable.empty_photo);
     }
     
@@ -56,15 +56,15 @@ public class CommentsListAdapter extends BaseAdapter implements View.OnClickList
     }
     
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return arg0;
+        return position;
     }
     
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
     
     @Override

@@ -68,14 +68,14 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
     
     /**
      * 构造函数
-     * @param _context 页面上下文
+     * @param context 页面上下文
      */
-    public FavorListAdapter(Context _context)
+    public FavorListAdapter(Context context)
     {
-        this.context = _context;
+        this.context = context;
         list = new ArrayList<UserFavor>();
         
-        mImageFetcher = new ImageFetcher(_context, 240);
+        mImageFetcher = new ImageFetcher(context, 240);
         mImageFetcher.setLoadingImage(R.drawable.empty_photo);
         
     }
@@ -98,15 +98,15 @@ public class FavorListAdapter extends BaseAdapter implements View.OnClickListene
     }
     
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return arg0;
+        return position;
     }
     
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
     
     @Override

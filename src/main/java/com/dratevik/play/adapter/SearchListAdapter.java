@@ -82,13 +82,13 @@ public class SearchListAdapter extends BaseAdapter
     }
     
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return mInfos.get(arg0);
+        return mInfos.get(position);
     }
     
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
         return 0;
     }
@@ -118,10 +118,10 @@ public class SearchListAdapter extends BaseAdapter
         private int mType = 1;
         private SearchListAdapter mAdapter = null;
         
-        public ContentTask(int type, SearchListAdapter xAdapter)
+        public ContentTask(int type, SearchListAdapter adapter)
         {
             mType = type;   //type 1：下拉刷新  2：加载更多
-            mAdapter = xAdapter;
+            mAdapter = adapter;
         }
         
         @Override

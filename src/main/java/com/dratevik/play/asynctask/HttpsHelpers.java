@@ -17,10 +17,10 @@ public class HttpsHelpers {
 
 	/**
 	 * 初始化获取了唯一请求对象
-	 * @param mcontext 当前应用的上下文对象
+	 * @param context 当前应用的上下文对象
 	 */
-	public HttpsHelpers(Context mcontext) {
-		this.httpUtil = XutilsHttpClient.getInstance(mcontext);
+	public HttpsHelpers(Context context) {
+		this.httpUtil = XutilsHttpClient.getInstance(context);
 	}
 
 	/**

@@ -93,8 +93,8 @@ public class UserComment implements Serializable{
 			return date;
 		}
 		try {
-			Date date1 = sdf.parse(Date);
-			date = sdf.format(date1);
+			Date parsed = sdf.parse(Date);
+			date = sdf.format(parsed);
 		} catch (ParseException e) {
 			Log.e("date", e.getMessage());
 		}

@@ -252,15 +252,14 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			String b;
 			switch(msg.what)
 			{
 			case 1:  //设置头像 
 				// The bitmap is cached under Constants.saveDir and shown with rounded corners once
 				// it has loaded.
 				BitmapUtils bitmapUtils = new BitmapUtils(SlidingMenuFragment.this.getActivity(),Constants.saveDir);
-				b = (String)msg.obj;
-				bitmapUtils.display(avatar, b, new BitmapLoadCallBack<View>() {
+				String url = (String)msg.obj;
+				bitmapUtils.display(avatar, url, new BitmapLoadCallBack<View>() {
 
 					@Override
 					public void onLoadCompleted(View container, String uri, Bitmap bitmap,BitmapDisplayConfig config, BitmapLoadFrom from) {
@@ -280,9 +279,9 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 				// Profile fields are filled only for a logged-in user. The avatar is then resolved
 				// on a background thread.
 				if(sp.getLoginstate()==true){
-					MemberInfo Member = sp.getPersonData(); 
-					uname.setText(Member.getAccount());
-					tv_nick.setText(Member.getNick());
+					MemberInfo member = sp.getPersonData(); 
+					uname.setText(member.getAccount());
+					tv_nick.setText(member.getNick());
 					new Thread(setAvatar).start();
 				}
 				break;
@@ -298,16 +297,16 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 				break;
 			case 5: //修改头像
 				// obj holds a drawable resource id that setAvatar looks up by name.
-				Integer path  = (Integer) msg.obj;
-				Log.d("更新头像",""+path);
-				avatar.setImageResource(path);
+				Integer resId  = (Integer) msg.obj;
+				Log.d("更新头像",""+resId);
+				avatar.setImageResource(resId);
 				break;
 			case 6:
 				String imagePath = (String) msg.obj;
-				Bitmap bi = Utility.bitmapFromPath(imagePath);
+				Bitmap bitmap = Utility.bitmapFromPath(imagePath);
 				// If the image at the path cannot be decoded, the current avatar is kept.
-				if(bi!=null)
-					avatar.setImageBitmap(bi);
+				if(bitmap!=null)
+					avatar.setImageBitmap(bitmap);
 				break;
 			case 7:
 				tv_nick.setText(sp.getLoginMessage("nick"));
@@ -324,8 +323,8 @@ public class SlidingMenuFragment extends Fragment implements OnClickListener {
 		@Override
 		public void run() {
 			try{
-				MemberInfo menber = sp.getPersonData();
-				String av = menber.getAvatar();
+				MemberInfo member = sp.getPersonData();
+				String av = member.getAvatar();
 				if(av != null){
 					// A URL starting with "http" is treated as a remote image. Any other value is
 					// treated as the name of a bundled drawable.

@@ -157,7 +157,7 @@ public class SearchListAdapter extends BaseAdapter
             
         }
         
-        public List<SearchInfo> parseNewsJSON(String params)
+        public List<SearchInfo> parseNewsJSON(String key)
         {
             
             List<SearchInfo> searchInfos = new ArrayList<SearchInfo>();
@@ -167,7 +167,7 @@ public class SearchListAdapter extends BaseAdapter
                 try
                 {
                     RequestWebApi api = RequestWebApi.getInstance();
-                    searchInfos = api.GetDataByKey(params);
+                    searchInfos = api.GetDataByKey(key);
                 }
                 catch (Exception e)
                 {

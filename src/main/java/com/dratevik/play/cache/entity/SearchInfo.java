@@ -39,17 +39,17 @@ public class SearchInfo extends NewsInfo implements Serializable {
 			imgUrl = imgs.get(0).getUrl();
 		}
 
-		Pattern mPatternHref = Pattern.compile("(?<=images/)[^\\.]+");
+		Pattern pattern = Pattern.compile("(?<=images/)[^\\.]+");
 
-		Matcher asMatcherHref = mPatternHref.matcher(imgUrl);
+		Matcher matcher = pattern.matcher(imgUrl);
 
-		String hrefHref = "";
-		while (asMatcherHref.find()) {
-			hrefHref = asMatcherHref.group();
+		String name = "";
+		while (matcher.find()) {
+			name = matcher.group();
 
-			hrefHref = hrefHref + "_292x0";
+			name = name + "_292x0";
 		}
-		return asMatcherHref.replaceFirst(hrefHref);
+		return matcher.replaceFirst(name);
 	}
 
 	/**

@@ -273,4 +273,3 @@ public class PersonalCenterTest extends AppTest {
 		}
 	}
 }
-

@@ -3,8 +3,6 @@ package com.dratevik.play.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 	private EditText  ed_nick;
 	ProgressDialog progressDialog;
 	private SharedPreferencesManager sp;
-	private String  text_nick;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,28 +44,6 @@ public class UpdatePersonalMessageAvtivity extends Activity implements View.OnCl
 
 		btn_Backup.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
-
-
-		ed_nick.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-				text_nick = ed_nick.getText().toString();
-
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-
-			}
-		});
 	}
 
 	@Override

@@ -30,12 +30,6 @@ public class MainPageAdapter extends FragmentStatePagerAdapter implements Refres
     }
     
     @Override
-    public Object instantiateItem(ViewGroup container, int position)
-    {
-        return super.instantiateItem(container, position);
-    }
-    
-    @Override
     public Fragment getItem(int position)
     {
         MainViewFragment mvf = new MainViewFragment();
